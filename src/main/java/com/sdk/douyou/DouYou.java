@@ -74,8 +74,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jxp.android.support.v4.app.ActivityCompat;
-import jxp.android.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -43,10 +43,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jxp.android.support.v4.app.Fragment;
-import jxp.android.support.v4.app.FragmentActivity;
-import jxp.android.support.v4.app.FragmentManager;
-import jxp.android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class DouYouBallFuncActivity extends FragmentActivity implements View.OnClickListener {
 

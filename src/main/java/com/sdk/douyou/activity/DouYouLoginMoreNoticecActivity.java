@@ -35,9 +35,9 @@ import com.sdk.douyou.util.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jxp.android.support.v4.app.FragmentActivity;
-import jxp.android.support.v4.app.FragmentManager;
-import jxp.android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -26,12 +26,12 @@ import com.sdk.douyou.util.ResourceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import jxp.android.support.v4.app.Fragment;
-import jxp.android.support.v4.app.FragmentActivity;
-import jxp.android.support.v4.app.FragmentManager;
-import jxp.android.support.v4.app.FragmentPagerAdapter;
-import jxp.android.support.v4.app.FragmentTransaction;
-import jxp.android.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

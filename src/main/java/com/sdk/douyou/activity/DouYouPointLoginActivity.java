@@ -34,7 +34,7 @@ import com.sdk.douyou.util.net.IApi;
 
 import java.util.ArrayList;
 
-import jxp.android.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -17,8 +17,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.sdk.douyou.DouYou;
 import com.sdk.douyou.adapter.DouYouSDKListenerAdapter;

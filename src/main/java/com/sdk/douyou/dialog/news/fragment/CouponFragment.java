@@ -31,7 +31,7 @@ import com.sdk.douyou.util.view.xlist.XListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jxp.android.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -39,8 +39,8 @@ import com.sdk.douyou.util.ResourceUtil;
 import com.sdk.douyou.util.net.DouYouPostAsyncTask;
 import com.sdk.douyou.util.net.IApi;
 
-import jxp.android.support.v4.app.Fragment;
-import jxp.android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 

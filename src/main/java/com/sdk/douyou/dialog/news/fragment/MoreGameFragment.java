@@ -24,7 +24,7 @@ import com.sdk.douyou.util.DownloadApkTool;
 import com.sdk.douyou.util.LogUtil;
 import com.sdk.douyou.util.ResourceUtil;
 
-import jxp.android.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 //更多游戏
 public class MoreGameFragment extends Fragment implements View.OnClickListener {

@@ -79,10 +79,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import jxp.android.support.v4.app.ActivityCompat;
-import jxp.android.support.v4.app.Fragment;
-import jxp.android.support.v4.content.ContextCompat;
-import jxp.android.support.v4.content.FileProvider;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
