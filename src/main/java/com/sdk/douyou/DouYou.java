@@ -1180,7 +1180,7 @@ public class DouYou {
         LogUtil.debug("Douyou onResume");
         isonResume = true;
         if (activityCallbacks != null) {
-            for (DouyouActivityCallback activityCallback : activityCallbacks) {
+            for (DouyouActivityCallback activityCallback : new ArrayList<>(activityCallbacks)) {
                 activityCallback.onResume();
                 isDouyouActivityCallback = true;
             }

@@ -149,7 +149,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
         }else if (view.getId()==ResourceUtil.getId( this,"dy_activity_register_login_point") ){
             startActivity(new Intent(this,DouYouPointUserRegisterActivity.class));
             finish();
-        }else if (view.getId()==ResourceUtil.getId( this,"dy_activity_phone_login_point") ){
+        }else if (view.getId()==ResourceUtil.getId( this,"dy_activity_phone_register_login_user") ){
             startActivity(new Intent(this,DouYouUserLoginActivity.class));
             finish();
         }

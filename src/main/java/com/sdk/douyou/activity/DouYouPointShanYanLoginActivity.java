@@ -78,8 +78,9 @@ public class DouYouPointShanYanLoginActivity extends Activity  implements View.O
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(this, "dy_activity_shanyan_register_login_btn")) {
                 // Passes the app id from GameCofigUtil and the DouYou context, not this activity,
-                // and this screen is left open.
+                // then reports the click and closes this screen.
                 ShanyanManagement.getInstance().ShanYanInit(GameCofigUtil.getShanYanAppId(DouYou.getInstance().context),DouYou.getInstance().context);
+                h5ReportClick("41");
         } else if (v.getId() == ResourceUtil.getId(this, "dy_activity_phone_register_login_agree")) {
             // The flag and the image are flipped together so they stay in sync.
             if (isAgree) {

@@ -163,6 +163,8 @@ public class ShanyanManagement {
                                                 loginSuccessBean.setReal(real);
                                                 loginSuccessBean.setIs_bind_phone(is_bind_phone);
                                                 loginSuccessBean.setToken(token);
+                                                loginSuccessBean.setAccount(account);
+                                                loginSuccessBean.setPassword(password);
 
                                                 loginSuccessBean.setShow_official_link(objdata.optInt("show_official_link", 0));
                                                 loginSuccessBean.setBind_phone(objdata.optInt("bind_phone", 0));

@@ -36,7 +36,7 @@ public class GameCofigUtil {
             shanyan_appId = properties.getProperty("shanyan_appId");
             if ("".equals(shanyan_appId)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
-                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT);
+                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -53,7 +53,7 @@ public class GameCofigUtil {
             shanyan_appKey = properties.getProperty("shanyan_appKey");
             if ("".equals(shanyan_appKey)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
-                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT);
+                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class GameCofigUtil {
             isWalleHum = properties.getProperty("isWalleHum");
             if ("".equals(isWalleHum)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
-                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT);
+                Toast.makeText(context, "缺参数", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class GameCofigUtil {
             isWalleHum = properties.getProperty("isTouTiao");
             if ("".equals(isWalleHum)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
-                Toast.makeText(context, "isTouTiao缺参数", Toast.LENGTH_SHORT);
+                Toast.makeText(context, "isTouTiao缺参数", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -24,6 +24,8 @@ import com.sdk.douyou.DouYou;
 import com.sdk.douyou.adapter.DouYouSDKListenerAdapter;
 import com.sdk.douyou.bean.OrderInfoBean;
 import com.sdk.douyou.bean.RoleInfoBean;
+import com.sdk.douyou.listen.EnterGameInterface;
+import com.sdk.douyou.listen.SwitchAccountInterface;
 import com.evlarix.demo.ISdkManager;
 import com.evlarix.demo.PublicTool;
 import com.evlarix.demo.SdkUnityFunction;
@@ -99,6 +101,19 @@ public class XxSdkManager implements ISdkManager {
 
                     }
 
+                });
+                // Activates the SDK with the game's channel id; a login and a logout reach Unity
+                // through these two game callbacks.
+                DouYou.getInstance().init(mainActivity, getGameChannelId(), false, new EnterGameInterface() {
+                    @Override
+                    public void enter(int uid, String token) {
+                        SdkUnityFunction.CBUnity("LoginSdkCallBack", SdkUnityFunction.GenerateString("suc", "{\"uid\":\"" + uid + "\",\"token\":\"" + token + "\"}"));
+                    }
+                }, new SwitchAccountInterface() {
+                    @Override
+                    public void home() {
+                        logoutSuccess();
+                    }
                 });
             }
         });
@@ -258,7 +273,7 @@ public class XxSdkManager implements ISdkManager {
                      RoleInfoBean data=new RoleInfoBean();
                      data.setType(1);
                      data.setId(GetJsonValue(json,"playerId"));
-                     data.setLevel(GetJsonValue(json,"0"));
+                     data.setLevel(GetJsonValue(json,"playerLevel"));
                      data.setNickname(GetJsonValue(json,"playerName"));
                      data.setSid(GetJsonValue(json,"serverId"));
                      data.setServerName(GetJsonValue(json,"serverName"));

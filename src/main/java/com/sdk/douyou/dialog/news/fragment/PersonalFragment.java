@@ -356,7 +356,6 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             list.clear();
             getOrderList(page);
             olFramelayout.setVisibility(View.VISIBLE);
-            hideAllFrameLayout();
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dy_ball_out_user")) {
             //切换用户
             activity.finish();
@@ -430,7 +429,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        ball_edit_old_password = v.findViewById(ResourceUtil.getId(activity, "ball_edit_password_confirm"));
+        ball_edit_old_password = v.findViewById(ResourceUtil.getId(activity, "ball_edit_old_password"));
         etConfirm = v.findViewById(ResourceUtil.getId(activity, "ball_edit_password_confirm"));
         etConfirm.clearFocus();
         v.findViewById(ResourceUtil.getId(activity, "float_ball_modify_password")).setOnClickListener(new View.OnClickListener() {
@@ -732,9 +731,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     Constant.platform_currency_tips = jsonObject.optString("platform_currency_tips", "");
                     dy_ball_platform_ratio.setText("平台币余额:" + Constant.platform_currency);
                     etRmName.setText(Constant.user_info_idname);
-                    etRmName.setTextColor(ResourceUtil.getColorId(activity, "dy_edittext"));
+                    etRmName.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "dy_edittext")));
                     etRmCard.setText(Constant.user_info_idcard);
-                    etRmCard.setTextColor(ResourceUtil.getColorId(activity, "dy_edittext"));
+                    etRmCard.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "dy_edittext")));
                     // A non-empty ID card marks the submit button as done and makes it
                     // non-clickable. An empty card leaves the button as it was.
                     if (!TextUtils.isEmpty(Constant.user_info_idcard)) {
@@ -840,11 +839,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                             ordersListBean.setPayment_time(jsonObject.optString("payment_time", ""));
                             list.add(ordersListBean);
                         }
-                        // The adapter is notified here only for later pages. For page 1 the list
-                        // is filled without a notify call in this method.
-                        if (page != 1) {
-                            ordersListAdapter.notifyDataSetChanged();
-                        }
+                        // The adapter is notified for every page, the first included.
+                        ordersListAdapter.notifyDataSetChanged();
                         // Load-more is turned on once the list holds any rows, so an empty first
                         // page keeps it off.
                         if (list.size() > 0) {
@@ -949,7 +945,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 //拍照
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                 } else {
                     gotoCamera();
                 }
@@ -963,7 +959,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 //相册
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_REQUEST_CODE);
                 } else {
                     gotoPhoto();
                 }
