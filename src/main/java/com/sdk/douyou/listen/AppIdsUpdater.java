@@ -1,0 +1,10 @@
+package com.sdk.douyou.listen;
+
+/**
+ * Result of the OAID lookup (MiitHelper).
+ */
+public interface AppIdsUpdater {
+    void OnIdsAvalid(String oaid);
+
+    void onFailed(String error);
+}

@@ -1,0 +1,8 @@
+package com.sdk.douyou.listen;
+
+/**
+ * Run when the progress dialog closes.
+ */
+public interface ProgressDialogAfterDoListener {
+    void AfterDo();
+}

@@ -1,0 +1,7 @@
+package com.sdk.douyou.listen;
+
+/**
+ * Alipay payment callback slot of PaymentDialog; nothing is called on it.
+ */
+public interface ZfbPaymentInterface {
+}
