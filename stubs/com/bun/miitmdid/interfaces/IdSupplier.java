@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the MSA device-id supplier (com.bun.miitmdid.interfaces.IdSupplier).
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+
+    String getOAID();
+}
