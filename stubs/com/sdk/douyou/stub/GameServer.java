@@ -47,7 +47,7 @@ public class GameServer {
     public String thirdPlatformSdkConfig = "";
     /** bind_phone given at login to accounts without a phone: 0 no prompt, 1 offered, 2 required. */
     public int bindPhonePrompt = 0;
-    /** The operator's settings: float-ball config, ad config, support contacts, currency amounts. */
+    /** The operator's settings: float-ball config, ad config, support contacts, currency amounts, pay_channel_url. */
     public final JSONObject config = new JSONObject();
     /** Every report received (activation, role, click, attribution, cash-out, ad order), with its path. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -404,7 +404,8 @@ public class GameServer {
             }
             // orders and payment
             case "order/index":
-                return newOrder("goods", user(p), p.get("cp_order_money"));
+                // config "pay_channel_url" sends the game's orders to a third-party H5 pay page
+                return newOrder("goods", user(p), p.get("cp_order_money")).put("pay_channel_url", config.optString("pay_channel_url", ""));
             case "order/thirdPartyOrderId": {
                 if (!sdkKey.equals(p.get("sdk_key"))) {
                     throw new Refusal(CODE_FAIL, "sdk_key错误");

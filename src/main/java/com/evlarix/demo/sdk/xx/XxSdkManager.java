@@ -147,8 +147,8 @@ public class XxSdkManager implements ISdkManager {
     }
 
     /**
-     * Sends an empty payload under LogoutSdkCallBack; logout and switchAccount call it right after
-     * showing the SDK logout screen, without waiting for that screen's outcome.
+     * Sends an empty payload under LogoutSdkCallBack; the SDK's home callback calls it once a
+     * logout has happened.
      */
     @Override
     public void logoutSuccess() {
@@ -228,8 +228,7 @@ public class XxSdkManager implements ISdkManager {
     }
 
     /**
-     * Behaves exactly like logout: it shows the SDK logout screen, then at once tells Unity the
-     * logout succeeded.
+     * Behaves exactly like logout: the SDK logs out, and its home callback tells Unity.
      */
     @Override
     public void switchAccount(Activity activity, Context context) {
@@ -237,7 +236,6 @@ public class XxSdkManager implements ISdkManager {
              @Override
              public void run() {
                  DouYou.getInstance().showLogout(mainActivity);
-                 logoutSuccess();
              }
          });
     }
@@ -248,7 +246,6 @@ public class XxSdkManager implements ISdkManager {
              @Override
              public void run() {
                  DouYou.getInstance().showLogout(mainActivity);
-                 logoutSuccess();
              }
          });
     }
