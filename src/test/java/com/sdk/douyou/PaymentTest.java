@@ -148,6 +148,10 @@ public class PaymentTest {
         String id = DouYou.getInstance().getOrders().get(0).getXxx();
         assertEquals(Constant.GAME_URL + "aPay/index?order_id=" + id + "&is_use_coupon=0&coupon_id=0",
                 intent.getStringExtra("url"));
+        // the page loads that address in its WebView
+        H5PayActivity page = Robolectric.buildActivity(H5PayActivity.class, intent).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
     }
 
     /** With a pay_channel_url the order goes to the third-party page; after its payment-app link, closing it checks the order. */

@@ -167,6 +167,13 @@ public class PersonalCentreTest {
         View history = view(centre, "dy_ball_personal_ol");
         TestGame.waitFor(() -> texts(history).contains(order.getXxx()));
         assertTrue(texts(history).contains("6.00"));
+
+        // a pull-down refresh keeps taps from the rows until the first page is back
+        com.sdk.douyou.util.view.ChildClickableLinearLayout rows = view(centre, "dy_ball_personal_ol_LL");
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        ((com.sdk.douyou.util.view.xlist.XListView.IXListViewListener) TestGame.field(view(centre, "dy_ball_orders_list"), "mListener")).onRefresh();
+        assertTrue(rows.onInterceptTouchEvent(down));
+        TestGame.waitFor(() -> !rows.onInterceptTouchEvent(down) && texts(history).contains(order.getXxx()));
     }
 
     @Test

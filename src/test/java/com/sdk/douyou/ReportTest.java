@@ -193,6 +193,16 @@ public class ReportTest {
         assertEquals("[激励onRewardedAdShow！, 激励onVideoComplete！, onRewardVerify！, 激励onRewardedAdClosed！]", adEvents().toString());
         assertEquals("cp-ad-1", reports("csjAdvert/createInspire").get(0).getString("cp_ad_order_id"));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing()); // the loading dialog
+
+        // on an emulator a tip dialog says rewarded ads are not supported there
+        Constant.isSimulator = true;
+        DouYou.getInstance().openGroMoreAD("cp-ad-2", "u", "r1");
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof com.sdk.douyou.util.view.TipDialog && tip.isShowing());
+        android.view.ViewGroup panel = (android.view.ViewGroup) tip.findViewById(android.R.id.content);
+        assertEquals("\u6fc0\u52b1\u5e7f\u544a\u6682\u4e0d\u652f\u6301\u6a21\u62df\u5668",
+                ((android.widget.TextView) ((android.view.ViewGroup) panel.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals(1, reports("csjAdvert/createInspire").size());
     }
 
     /** The rewarded-ad listener's events in the SDK's debug log. */
