@@ -60,8 +60,9 @@ public class Start {
         }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
             if (text.length() > 0) {
-                System.out.println(text);
+                System.out.println(hint != null ? hint + ": " + text : text);
             }
         } else if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
