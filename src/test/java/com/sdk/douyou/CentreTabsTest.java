@@ -8,6 +8,7 @@ import static com.sdk.douyou.FloatBallTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -239,8 +240,23 @@ public class CentreTabsTest {
     @Test
     public void moreGamesLoadsTheOperatorsPage() {
         game = FloatBallTest.login(server, "tabsplayer");
-        View page = tab(centre(), "更多游戏", MoreGameFragment.class);
+        DouYouBallFuncActivity centre = centre();
+        View page = tab(centre, "更多游戏", MoreGameFragment.class);
         WebView web = view(page, "douyou_activity_more_games_web");
         assertEquals(Constant.GAME_URL + "game/index", shadowOf(web).getLastLoadedUrl());
+
+        // the page's download link: ignored from another site; from the operator's page the
+        // package is fetched and handed to the installer
+        MoreGameFragment js = (MoreGameFragment) shadowOf(web).getJavascriptInterface("AndroidMoreGames");
+        String apk = Constant.GAME_URL + "game/index";
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        js.downApp(apk);
+        TestGame.settle();
+        assertNull(shadowOf(centre).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().onPageStarted(web, apk, null);
+        js.downApp(apk);
+        android.content.Intent[] installer = new android.content.Intent[1];
+        TestGame.waitFor(() -> (installer[0] = shadowOf(centre).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
     }
 }
