@@ -1,5 +1,6 @@
 package com.sdk.douyou;
 
+import static com.sdk.douyou.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,14 +54,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The view named name in an activity or dialog. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T view(Object in, String name) {
-        View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
-                : in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
-        return (T) root.findViewById(ResourceUtil.getId(root.getContext(), name));
     }
 
     /** The Unity messages named name, in order. */

@@ -4,7 +4,7 @@ import static com.sdk.douyou.FloatBallTest.ball;
 import static com.sdk.douyou.FloatBallTest.click;
 import static com.sdk.douyou.FloatBallTest.text;
 import static com.sdk.douyou.FloatBallTest.texts;
-import static com.sdk.douyou.FloatBallTest.view;
+import static com.sdk.douyou.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

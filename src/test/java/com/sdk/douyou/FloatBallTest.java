@@ -1,5 +1,6 @@
 package com.sdk.douyou;
 
+import static com.sdk.douyou.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,18 +77,6 @@ public class FloatBallTest {
         click(screen, "dy_activity_btn_login_point");
         TestGame.waitFor(() -> Constant.isLogin);
         return game;
-    }
-
-    /** The view named id in an activity, dialog or view. */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T view(Object in, String id) {
-        if (in instanceof Activity) {
-            return (T) ((Activity) in).findViewById(ResourceUtil.getId((Activity) in, id));
-        }
-        if (in instanceof Dialog) {
-            return (T) ((Dialog) in).findViewById(ResourceUtil.getId(((Dialog) in).getContext(), id));
-        }
-        return (T) ((View) in).findViewById(ResourceUtil.getId(((View) in).getContext(), id));
     }
 
     static String text(Object in, String id) {

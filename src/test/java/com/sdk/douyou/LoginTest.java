@@ -1,5 +1,6 @@
 package com.sdk.douyou;
 
+import static com.sdk.douyou.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,10 +105,6 @@ public class LoginTest {
             }
         }
         return uids;
-    }
-
-    static View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getId(a, id));
     }
 
     static void click(Activity a, String id) {

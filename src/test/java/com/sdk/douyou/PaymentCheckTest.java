@@ -1,6 +1,6 @@
 package com.sdk.douyou;
 
-import static com.sdk.douyou.AccountTest.view;
+import static com.sdk.douyou.TestGame.view;
 import static com.sdk.douyou.PaymentTest.backToGame;
 import static com.sdk.douyou.PaymentTest.chooser;
 import static com.sdk.douyou.PaymentTest.pay;

@@ -1,6 +1,6 @@
 package com.sdk.douyou;
 
-import static com.sdk.douyou.AccountTest.view;
+import static com.sdk.douyou.TestGame.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -3,11 +3,14 @@ package com.sdk.douyou;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.evlarix.demo.activity.UnityMainActivity;
 import com.sdk.douyou.stub.GameServer;
+import com.sdk.douyou.util.ResourceUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -98,6 +101,18 @@ public final class TestGame {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The view named id in an activity, dialog or view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(Object in, String id) {
+        if (in instanceof Activity) {
+            return (T) ((Activity) in).findViewById(ResourceUtil.getId((Activity) in, id));
+        }
+        if (in instanceof Dialog) {
+            return (T) ((Dialog) in).findViewById(ResourceUtil.getId(((Dialog) in).getContext(), id));
+        }
+        return (T) ((View) in).findViewById(ResourceUtil.getId(((View) in).getContext(), id));
     }
 
     /** Reads a private field of an object, e.g. DouYou's isInit. */
