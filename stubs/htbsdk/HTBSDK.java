@@ -2,7 +2,8 @@
  * Stand-in for the HaiDao channel platform SDK (htbsdk.HTBSDK), which signs the player in to the
  * channel and takes payments. No platform server is asked: sdkInit keeps the logout listener and
  * succeeds; login signs in this device's channel account (a uid kept in the app's preferences) with
- * a fresh token; pay reports success and charges nothing; reportData accepts the role data;
+ * a fresh token; pay, a billing stand-in, answers unpaid: it charges nothing and reports that
+ * nothing was paid; reportData accepts the role data;
  * loginOut signs out and calls the stored logout listener; exit confirms. Lifecycle and application
  * hooks have nothing to do. Callbacks come on the main thread.
  */
@@ -81,9 +82,9 @@ public class HTBSDK {
             return;
         }
         Log.d(TAG, "pay uid=" + loginUid + " " + params + " (nothing is charged)");
-        Map<String, String> result = new HashMap<>();
+        Map<String, String> result = message("not paid: this stand-in takes no payments");
         result.put("cpOrderId", params.get("cpOrderId"));
-        finish(listener, result, true);
+        finish(listener, result, false);
     }
 
     public static void loginOut() {

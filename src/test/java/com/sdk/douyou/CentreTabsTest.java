@@ -102,12 +102,24 @@ public class CentreTabsTest {
     }
 
     @Test
-    public void customerServiceShowsTheContactAndCopiesIt() {
+    public void customerServiceShowsTheContactAndCopiesIt() throws Exception {
+        server.config.put("common_contact_type", 2).put("common_contact_no", "douyou_kf");
         game = FloatBallTest.login(server, "tabsplayer");
-        View page = tab(centre(), "客服", CustomerFragment.class);
-        assertEquals("客服QQ：800000001", text(page, "dy_ball_customer_QQ"));
-        view(page, "dy_ball_customer_QQ_copy").performClick();
-        assertEquals("客服QQ：800000001", clipboard());
+        DouYouBallFuncActivity centre = centre();
+        View page = tab(centre, "客服", CustomerFragment.class);
+        TestGame.waitFor(() -> view(page, "dy_ball_customer_weixin_LL").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(page, "dy_ball_customer_QQ_LL").getVisibility());
+        assertEquals("douyou_kf", text(page, "dy_ball_customer_weixin"));
+        view(page, "dy_ball_customer_weixin_copy").performClick();
+        assertEquals("douyou_kf", clipboard());
+
+        // each opening of the tab asks again: now the contact is a QQ number
+        server.config.put("common_contact_type", 1).put("common_contact_no", "800000002");
+        tab(centre, "", null);
+        tab(centre, "客服", CustomerFragment.class);
+        TestGame.waitFor(() -> view(page, "dy_ball_customer_QQ_LL").getVisibility() == View.VISIBLE);
+        assertEquals("800000002", text(page, "dy_ball_customer_QQ"));
+        assertEquals(View.GONE, view(page, "dy_ball_customer_weixin_LL").getVisibility());
 
         view(page, "dy_ball_customer_asked_question").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DouYouAgeDescriptionDialog);

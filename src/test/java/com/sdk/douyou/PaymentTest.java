@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Payment through the bridge's payNew: the order, the chooser, the third-party H5 page, platform currency. */
@@ -152,6 +158,49 @@ public class PaymentTest {
         H5PayActivity page = Robolectric.buildActivity(H5PayActivity.class, intent).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Taps the chooser's coupon text, waits for the picker to list the player's two coupons and picks the one at row. */
+    private static void pickCoupon(View chooser, int row) {
+        view(chooser, "dy_dialog_youhuijuan_deletion").performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        TestGame.waitFor(() -> TestGame.field(picker, "couponListAdapter") != null);
+        ArrayAdapter<?> coupons = TestGame.field(picker, "couponListAdapter");
+        assertEquals(2, coupons.getCount());
+        view(coupons.getView(row, null, view(picker, "dy_ball_coupon_lv")), "dy_ball_coupon_list_all_ll").performClick();
+        assertFalse(picker.isShowing());
+    }
+
+    /** A page of the server stand-in, as the payment app or the H5 page would load it. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The coupon picked in the chooser goes with the WeChat request and the Alipay page, and the server takes it off the price. */
+    @Test
+    public void aPickedCouponGoesWithThePayment() throws Exception {
+        loginGame("buyer08");
+        server.addCoupon("buyer08", "立减2元", "1", "2", "1");
+        int percent = server.addCoupon("buyer08", "七折", "2", "30", "2");
+
+        View v = pay(game, "10").getView();
+        pickCoupon(v, 0);
+        assertEquals("- ¥2", ((TextView) view(v, "dy_dialog_youhuijuan_deletion")).getText().toString());
+        view(v, "rl_wx").performClick();
+        TestGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertTrue(page(shadowOf(game).getNextStartedActivity().getDataString()).contains("¥8.00"));
+        backToGame(game);
+        TestGame.waitFor(() -> chooser(game) == null);
+
+        v = pay(game, "10").getView();
+        pickCoupon(v, 1);
+        assertEquals("7.0折", ((TextView) view(v, "dy_dialog_youhuijuan_deletion")).getText().toString());
+        view(v, "rl_zfb").performClick();
+        String url = shadowOf(game).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.endsWith("&is_use_coupon=1&coupon_id=" + percent));
+        assertTrue(page(url).contains("¥7.00"));
     }
 
     /** With a pay_channel_url the order goes to the third-party page; after its payment-app link, closing it checks the order. */

@@ -80,6 +80,9 @@ public class ThirdPartyTest {
         assertTrue(order.getOrderID().startsWith("DY"));
         assertTrue(platformLog("pay uid=").contains("cpOrderId=" + order.getOrderID()));
         assertTrue(platformLog("pay uid=").contains("money=6"));
+        // the billing stand-in answers unpaid, so no successful payment is logged
+        TestGame.settle();
+        assertTrue(ShadowLog.getLogsForTag("DouYou").stream().noneMatch(item -> "支付成功".equals(item.msg)));
     }
 
     @Test

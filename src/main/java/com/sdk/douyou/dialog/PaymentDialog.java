@@ -141,6 +141,20 @@ public class PaymentDialog extends DialogFragment {
         tvMoney = (TextView) view.findViewById(ResourceUtil.getId(mContext, "tv_orderMoney"));
 
         dy_dialog_youhuijuan_deletion = view.findViewById(ResourceUtil.getId(mContext, "dy_dialog_youhuijuan_deletion"));
+        // Tapping the coupon text opens the picker; the chosen coupon goes with the payment.
+        dy_dialog_youhuijuan_deletion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DouYouCouponDialog(mContext, ResourceUtil.getStyleId(mContext, "CustomDialog"), new DouYouCouponDialog.getItemValue() {
+                    @Override
+                    public void value(String user_coupon_id, String deletion) {
+                        is_use_coupon = "1";
+                        coupon_id = user_coupon_id;
+                        dy_dialog_youhuijuan_deletion.setText(deletion);
+                    }
+                }).show();
+            }
+        });
         douyou_pay_true_money_tv = view.findViewById(ResourceUtil.getId(mContext, "douyou_pay_true_money_tv"));
 
         rl_goods = view.findViewById(ResourceUtil.getId(mContext, "rl_goods"));

@@ -340,13 +340,14 @@ public class CustomerFragment extends Fragment implements View.OnClickListener{
     }
     /**
      * Runs only when the hidden state changes. Each time the fragment becomes visible, it adds one
-     * to opentime and refetches nothing.
+     * to opentime and refetches the player's service contact.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         if(hidden==false){
             opentime++;
             if (opentime!=0) {
+                ballGetStaffInfo();
             }
         }
     }
