@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -229,6 +230,7 @@ public class CentreTabsTest {
     @Test
     public void giftCodeIsClaimedOnce() {
         server.addGift("新手礼包", "见面礼", "钻石x10", "注册即可", "CODE-1", "CODE-2");
+        server.addGift("新手礼包", "首充礼", "金币x100", "首充即可", "CODE-9");
         game = FloatBallTest.login(server, "tabsplayer");
         DouYouBallFuncActivity centre = centre();
         tab(centre, "礼包", null);
@@ -239,6 +241,15 @@ public class CentreTabsTest {
         TestGame.waitFor(() -> "CODE-1".equals(text(gifts, "douyou_gift_num")));
         view(gifts, "douyou_gift_copy").performClick();
         assertEquals("CODE-1", clipboard());
+        // rows are bound from the packs: a new row shows the received code, and that row reused
+        // for the other pack shows no code and offers its get button
+        ExpandableListView list = view(gifts, "dy_ball_gif_bag_list");
+        View row = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        assertEquals("CODE-1", text(row, "douyou_gift_num"));
+        row = list.getExpandableListAdapter().getChildView(0, 1, false, row, list);
+        assertEquals("", text(row, "douyou_gift_num"));
+        assertEquals(View.GONE, view(row, "douyou_gift_rllayout").getVisibility());
+        assertTrue(view(row, "douyou_ball_gift_gettv").isClickable());
         click(gifts, "douyou_gift_close");
         assertNotNull(ball());
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -80,6 +82,17 @@ public class ScreensTest {
 
     private static String text(View root, String id) {
         return ((TextView) root.findViewById(ResourceUtil.getId(root.getContext(), id))).getText().toString();
+    }
+
+    /** A browser on the device, for the links that pages open. */
+    private void installBrowser() throws Exception {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     private void showDialog(android.app.DialogFragment dialog) {
@@ -167,7 +180,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void moreGamesDialogLoadsThePageWithTheSession() {
+    public void moreGamesDialogLoadsThePageWithTheSession() throws Exception {
+        installBrowser();
         TestGame.waitFor(() -> !Constant.MoreGameUrl.isEmpty());
         DouYouMoreGamesDialog dialog = new DouYouMoreGamesDialog();
         showDialog(dialog);
@@ -175,6 +189,14 @@ public class ScreensTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(Constant.MoreGameUrl + "?token=" + DouYou.getInstance().loginSuccessBean.getToken()));
         assertTrue(url, url.endsWith("&uid=" + DouYou.getInstance().loginSuccessBean.getUid()));
+        // the page's script opens the link it names; another site's script opens nothing
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        dialog.openUrl("https://games.example/detail?id=7");
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        dialog.openUrl("https://games.example/detail?id=7");
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals("https://games.example/detail?id=7", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
         find(dialog.getDialog(), "douyou_activity_more_games_close").performClick();
         assertTrue(dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
@@ -202,7 +224,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void olderFloatMenuChangesPasswordRealNameAndOpensMoreGames() {
+    public void olderFloatMenuChangesPasswordRealNameAndOpensMoreGames() throws Exception {
+        installBrowser();
         String account = DouYou.getInstance().loginSuccessBean.getAccount();
         DouYou.getInstance().showFloatFunc(game);
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -235,6 +258,15 @@ public class ScreensTest {
         assertEquals(1, DouYou.getInstance().loginSuccessBean.getReal());
 
         find(ShadowDialog.getLatestDialog(), "ll_more_games").performClick();
-        assertTrue(TestGame.next(game) instanceof DouYouBallFuncMoreGamesActivity);
+        DouYouBallFuncMoreGamesActivity games = TestGame.next(game);
+        // only a script of the more-games site reaches the page's bridge
+        WebView web = games.findViewById(ResourceUtil.getId(games, "douyou_activity_more_games_web"));
+        DouYouBallFuncMoreGamesActivity js = (DouYouBallFuncMoreGamesActivity) shadowOf(web).getJavascriptInterface("AndroidMoreGames");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://elsewhere.example/", null);
+        js.openUrl("https://games.example/detail?id=7");
+        assertEquals(null, shadowOf(games).getNextStartedActivity());
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        js.openUrl("https://games.example/detail?id=7");
+        assertTrue(shadowOf(games).getNextStartedActivity() != null);
     }
 }

@@ -3,6 +3,7 @@ package com.sdk.douyou.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -38,6 +39,8 @@ public class DouYouBallFuncMoreGamesActivity extends Activity implements View.On
     private LinearLayout douyou_ball_closes_white;
     //更多游戏页面地址
     private static final String MORE_GAMES_PAGE_URL = "https://games.example/statics/bl/index.html";
+    //当前页面地址，页面脚本只在更多游戏站点的页面上可调用下方接口
+    private volatile String currentPageUrl;
 
     @SuppressLint("JavascriptInterface")
     @Override
@@ -93,6 +96,12 @@ public class DouYouBallFuncMoreGamesActivity extends Activity implements View.On
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return handleNavigation(Uri.parse(url));
             }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                currentPageUrl = url;
+            }
         });
         LogUtil.debug(Constant.MoreGameUrl+"?token=***"
                 +"&os=1&url="+Constant.GAME_URL+"&ad_id="+DouYou.getInstance().getAdId()+"&uid="+DouYou.getInstance().loginSuccessBean.getUid());
@@ -118,6 +127,9 @@ public class DouYouBallFuncMoreGamesActivity extends Activity implements View.On
     }
     @JavascriptInterface
     public void openUrl(String url){
+        if (currentPageUrl == null || !isMoreGamesPage(Uri.parse(currentPageUrl))) {
+            return;
+        }
         LogUtil.debug(url);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
@@ -136,6 +148,9 @@ public class DouYouBallFuncMoreGamesActivity extends Activity implements View.On
      */
     @JavascriptInterface
     public void downApp(String url){
+        if (currentPageUrl == null || !isMoreGamesPage(Uri.parse(currentPageUrl))) {
+            return;
+        }
         DownloadApkTool.getInstance().showDownloadProgressDialog(this,url);
     }
     @Override

@@ -4,8 +4,8 @@
  * views and starts getGiftList, then builds DouYOuGiftListAdapter over the same giftgroupBeans
  * list and douyou_giftmap map that the request callback later fills before it calls
  * notifyDataSetChanged. Tapping a child's get button goes through GifBagAdapterListener to
- * getGiftReceive, which writes the returned code into that row's TextView. The close button
- * finishes the screen and brings back the floating ball.
+ * getGiftReceive, which writes the returned code into that row's TextView and its pack. The close
+ * button finishes the screen and brings back the floating ball.
  */
 package com.sdk.douyou.activity;
 
@@ -169,11 +169,9 @@ public class DouYouGiftListActivity extends FragmentActivity implements View.OnC
                             // The empty list is registered before the children are parsed, so
                             // group i keeps a key even if it has no items.
                             douyou_giftmap.put(i, gifBagBeans);
-                            // A missing "list" gives "", which JSONArray rejects; that aborts the
-                            // whole loop through the catch, and groups already added stay in
-                            // giftgroupBeans.
-                            JSONArray jsonArray = new JSONArray(giftListjson.optString("list", ""));
-                            if (jsonArray.length() > 0) {
+                            // A missing or non-array "list" leaves the group without packs.
+                            JSONArray jsonArray = giftListjson.optJSONArray("list");
+                            if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     GifBagBean gifBagBean = new GifBagBean();
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);
@@ -242,20 +240,30 @@ public class DouYouGiftListActivity extends FragmentActivity implements View.OnC
                     // text blank.
                     String gift_code = jsonResult.optString("code", "");
                     LogUtil.debug(gift_code);
-                    // Writes into the TextView of the row that was tapped; notifyDataSetChanged
-                    // then rebinds the visible rows.
+                    // Writes into the TextView of the row that was tapped and keeps the code in
+                    // the pack, now received; notifyDataSetChanged then rebinds the visible rows.
                     douyou_gift_num.setText(gift_code);
+                    for (List<GifBagBean> packs : douyou_giftmap.values()) {
+                        for (GifBagBean pack : packs) {
+                            if (pack.getGift_code_id().equals(gift_code_id)) {
+                                pack.setState(1);
+                                pack.setCode(gift_code);
+                            }
+                        }
+                    }
                     douYOuGiftListAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Fail("数据解析失败");
                 }
             }
 
             @Override
             public void Fail(String error) {
-                // Only the error text is shown; the get button that was hidden on click stays
-                // hidden.
+                // Shows the error text; rebinding the rows shows the get button of the pack that
+                // is still unreceived again.
                 Toast.makeText(DouYouGiftListActivity.this, error, Toast.LENGTH_SHORT).show();
+                douYOuGiftListAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -347,10 +355,11 @@ public class DouYouGiftListActivity extends FragmentActivity implements View.OnC
                 viewHolder = (GroupViewHolder) convertView.getTag();
             }
             viewHolder.douyou_group_view_tip.setText(mgiftListBean.getTitle());
-            // A tips value of 1 shows the red marker; other values leave its visibility as it
-            // already was.
+            // A tips value of 1 shows the red marker; other values hide it.
             if (mgiftListBean.getTips() == 1) {
                 viewHolder.douyou_group_view_red.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.douyou_group_view_red.setVisibility(View.GONE);
             }
             //第一组已展开时显示收起箭头
             if (groupPosition == 0 && dy_ball_gif_bag_list.isGroupExpanded(0)) {
@@ -381,6 +390,11 @@ public class DouYouGiftListActivity extends FragmentActivity implements View.OnC
             }
             // Final copy so the click listeners below can reach this row's views.
             final ChildViewHolder holder = viewHolder;
+            // A recycled row may still show another pack's code; only a received pack shows one.
+            if (gifBagBean.getState() != 1) {
+                viewHolder.douyou_gift_num.setText("");
+                viewHolder.douyou_gift_rllayout.setVisibility(View.GONE);
+            }
             // A row whose code text is empty shows the get button.
             if (TextUtils.isEmpty(viewHolder.douyou_gift_num.getText().toString())) {
                 viewHolder.douyou_ball_gift_gettv.setVisibility(View.VISIBLE);
@@ -397,6 +411,7 @@ public class DouYouGiftListActivity extends FragmentActivity implements View.OnC
             } else {
                 // Any other state: a tap hides the button and requests a code, and the response
                 // fills this holder's code view.
+                viewHolder.douyou_ball_gift_gettv.setBackgroundResource(0);
                 viewHolder.douyou_ball_gift_gettv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -140,12 +140,12 @@ public class DouYouMoreGamesDialog extends DialogFragment implements View.OnClic
 
   @JavascriptInterface
   public void openUrl(String url) {
+    if (!isMoreGamesPage()) {
+      return;
+    }
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_VIEW);
-    intent.setData(
-        Uri.parse(Constant.GAME_URL + "game/index?ad_id=4042&token="
-            + DouYou.getInstance().loginSuccessBean.getToken() + "&os="
-            + Constant.OS));
+    intent.setData(Uri.parse(url));
     if (intent.resolveActivity(context.getPackageManager()) != null) {
       startActivity(Intent.createChooser(intent, "请选择浏览器"));
     } else {
@@ -172,6 +172,12 @@ public class DouYouMoreGamesDialog extends DialogFragment implements View.OnClic
         && base.getScheme() != null && base.getScheme().equalsIgnoreCase(page.getScheme());
   }
 
+
+  @Override
+  public void onDestroyView() {
+    douyou_activity_more_games_web.destroy();
+    super.onDestroyView();
+  }
 
   @Override
   public void onClick(View v) {

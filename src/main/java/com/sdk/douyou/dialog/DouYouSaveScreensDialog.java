@@ -88,6 +88,7 @@ public class DouYouSaveScreensDialog extends DialogFragment {
                     tvAccount.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     Toast.makeText(context, "您未开启读取或写入权限，请自行截图", Toast.LENGTH_SHORT).show();
+                    tvAccount.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

@@ -29,7 +29,7 @@ public class FloatBallBindPhoneDialog extends Dialog {
     private TextView sendCode;
     private final DouYou douYou;
     private boolean btnIsClick = false;
-    private int time = 60;
+    private volatile int time = 60;
     private ImageView float_ball_bind_phone_back;
 
     public FloatBallBindPhoneDialog(Context context, int themeId) {
@@ -140,6 +140,9 @@ public class FloatBallBindPhoneDialog extends Dialog {
             toast.show();
             return;
         }
+        // blocked until the reply, so a second tap neither asks for a second code nor starts a
+        // second timer
+        sendCode.setClickable(false);
         IApi.getInstance().sendCode(phoneInputCtx, new DouYouPostAsyncTask.HttpGetDataListener() {
             @Override
             public void getData(String returnData) {
@@ -147,6 +150,7 @@ public class FloatBallBindPhoneDialog extends Dialog {
                 toast.setText("已发送");
                 toast.show();
                 sendCode.setBackground(mContext.getDrawable(ResourceUtil.getDrawableId(mContext, "douyou_btn_bg_modoul")));
+                sendCode.setClickable(true);
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @SuppressLint("SetTextI18n")
@@ -184,6 +188,7 @@ public class FloatBallBindPhoneDialog extends Dialog {
                 Toast toast = Toast.makeText(mContext, null, Toast.LENGTH_LONG);
                 toast.setText(error);
                 toast.show();
+                sendCode.setClickable(true);
             }
         });
 

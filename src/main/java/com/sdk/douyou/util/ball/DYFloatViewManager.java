@@ -444,8 +444,8 @@ public class DYFloatViewManager extends RelativeLayout {
 
 			case MOBILE_QUERY:
 				// The ball may have been removed while the timer ran, so the animation starts only
-				// if the view is still attached and the content still exists.
-				if (instance.getParent() != null && contentView != null) {
+				// if this view is still attached and the content still exists.
+				if (getParent() != null && contentView != null) {
 
 					Animation animation;
 					// Right-side balls get the right animation; left-side ones get the variant
