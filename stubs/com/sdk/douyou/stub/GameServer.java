@@ -47,6 +47,8 @@ public class GameServer {
     public String thirdPlatformSdkConfig = "";
     /** bind_phone given at login to accounts without a phone: 0 no prompt, 1 offered, 2 required. */
     public int bindPhonePrompt = 0;
+    /** report_money in the replies to attribution purchase reports when set; else the order's true money in whole yuan. */
+    public String reportMoney;
     /** The operator's settings: float-ball config, ad config, support contacts, currency amounts, pay_channel_url. */
     public final JSONObject config = new JSONObject();
     /** Every report received (activation, role, click, attribution, cash-out, ad order), with its path. */
@@ -557,7 +559,7 @@ public class GameServer {
                 JSONObject reply = new JSONObject().put("is_report", isReport && r.optBoolean("is_no", true));
                 if ("2".equals(type)) {
                     Order order = orders.get(r.optString("order_id"));
-                    reply.put("report_money", String.valueOf(order != null ? new BigDecimal(order.trueMoney).intValue() : r.optInt("money")));
+                    reply.put("report_money", reportMoney != null ? reportMoney : String.valueOf(order != null ? new BigDecimal(order.trueMoney).intValue() : r.optInt("money")));
                 }
                 return reply;
             }

@@ -112,6 +112,21 @@ public class PaymentTest {
         assertTrue(DouYou.getInstance().getOrders().isEmpty());
     }
 
+    /** Unity's amount in decimal form and a millisecond or missing timestamp still open the chooser. */
+    @Test
+    public void payNewTakesADecimalAmountAndAnyTimestamp() throws Exception {
+        loginGame("buyer09");
+        String order = order("6.5").replace("1700000000", "1700000000000");
+        game.getSdkManager().payNew(game, game, order);
+        TestGame.waitFor(() -> chooser(game) != null && chooser(game).getDialog() != null);
+        View v = chooser(game).getView();
+        assertEquals("¥ 6.50", ((TextView) view(v, "douyou_pay_true_money_tv")).getText().toString());
+        view(v, "payment_close").performClick();
+        TestGame.waitFor(() -> chooser(game) == null);
+        game.getSdkManager().payNew(game, game, order.replace(",\"timestamp\":\"1700000000000\"", ""));
+        TestGame.waitFor(() -> chooser(game) != null && chooser(game).getDialog() != null);
+    }
+
     /** No order before a login; a refused order is reported in a toast and opens no chooser. */
     @Test
     public void payNeedsALoginAndAnOrderTheServerAccepts() throws Exception {
@@ -219,7 +234,8 @@ public class PaymentTest {
         ActivityController<ThirstPayWebViewActivity> page = Robolectric.buildActivity(ThirstPayWebViewActivity.class, intent).setup();
         WebView web = view(page.get(), "thirst_pay_webView");
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=20000067");
+        // the payment app takes the link; the page does not load it too
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?appId=20000067"));
         String id = ((OrderInfoBean) intent.getSerializableExtra("orderInfoBean")).getXxx();
         server.markPaid(id);
         page.pause().stop().destroy();

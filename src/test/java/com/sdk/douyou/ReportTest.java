@@ -16,6 +16,7 @@ import com.sdk.douyou.bean.RoleInfoBean;
 import com.sdk.douyou.dialog.DouYouAgeDescriptionDialog;
 import com.sdk.douyou.fun.GdtManagement;
 import com.sdk.douyou.fun.KuaiShouManagement;
+import com.sdk.douyou.gromoresdk.RewardVideoManagement;
 import com.sdk.douyou.stub.GameServer;
 import com.sdk.douyou.util.LogUtil;
 import com.sdk.douyou.util.ResourceUtil;
@@ -203,6 +204,64 @@ public class ReportTest {
         assertEquals("\u6fc0\u52b1\u5e7f\u544a\u6682\u4e0d\u652f\u6301\u6a21\u62df\u5668",
                 ((android.widget.TextView) ((android.view.ViewGroup) panel.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals(1, reports("csjAdvert/createInspire").size());
+    }
+
+    /** Without a successful ad init, showing an ad leaves no loading dialog and asks the server for nothing. */
+    @Test
+    public void adWithoutInitLeavesNoLoadingDialog() throws Exception {
+        server.isAdvert = 1;
+        start();
+        RewardVideoManagement.getInstance().GroMoreInit(game); // logged out: no ad manager
+        RewardVideoManagement.getInstance().showGroMoreAD("cp-ad-1", "u", "r1");
+        TestGame.settle();
+        assertEquals("请先加载广告", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(reports("csjAdvert/createInspire").isEmpty());
+    }
+
+    /** The player pays a 6 order by WeChat and the server finds it paid. */
+    private void payOrder() {
+        View v = PaymentTest.pay(game, "6").getView();
+        TestGame.view(v, "rl_wx").performClick();
+        TestGame.waitFor(() -> !DouYou.getInstance().getOrders().isEmpty());
+        server.markPaid(DouYou.getInstance().getOrders().get(0).getXxx());
+        PaymentTest.backToGame(game);
+    }
+
+    /** The last line logged under tag that starts with prefix, or null. */
+    private static String logged(String tag, String prefix) {
+        String found = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                found = item.msg;
+            }
+        }
+        return found;
+    }
+
+    /** A paid order reaches GdtManagement's purchase event in fen, also from a decimal report_money. */
+    @Test
+    public void gdtPurchaseTakesADecimalReportMoney() throws Exception {
+        server.reportMoney = "6.5";
+        start();
+        AccountTest.login(game, "payer01");
+        payOrder();
+        TestGame.waitFor(() -> logged("GDTAction", "logAction PURCHASE") != null);
+        assertTrue(logged("GDTAction", "logAction PURCHASE").contains(" 650 CNY"));
+    }
+
+    /** A paid order reaches Kuaishou's pay event; without a number in report_money, with the order's own amount. */
+    @Test
+    public void kuaishouPurchaseTakesAnyReportMoney() throws Exception {
+        server.reportMoney = "";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("DY_TOUTIAO_OPEN", "2");
+        start();
+        AccountTest.login(game, "payer02");
+        payOrder();
+        TestGame.waitFor(() -> logged("TurboAgent", "onPay") != null);
+        assertTrue(logged("TurboAgent", "onPay").startsWith("onPay 6 "));
     }
 
     /** The rewarded-ad listener's events in the SDK's debug log. */

@@ -80,6 +80,8 @@ public class ThirdPartyTest {
         assertTrue(order.getOrderID().startsWith("DY"));
         assertTrue(platformLog("pay uid=").contains("cpOrderId=" + order.getOrderID()));
         assertTrue(platformLog("pay uid=").contains("money=6"));
+        // one item bought, whatever the amount
+        assertTrue(platformLog("pay uid=").contains("buyCount=1"));
         // the billing stand-in answers unpaid, so no successful payment is logged
         TestGame.settle();
         assertTrue(ShadowLog.getLogsForTag("DouYou").stream().noneMatch(item -> "支付成功".equals(item.msg)));

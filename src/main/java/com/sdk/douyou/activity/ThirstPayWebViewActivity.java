@@ -68,6 +68,7 @@ public class ThirstPayWebViewActivity extends Activity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        return true;
                     }
                     return  false;
                 }

@@ -175,7 +175,9 @@ public class DouYouCouponDialog extends Dialog {
 
           @Override
           public void Fail(String error) {
-            dy_ball_coupon_list_refresh_layout.setVisibility(View.GONE);
+            if (page == 1) {
+              dy_ball_coupon_list_refresh_layout.setVisibility(View.GONE);
+            }
             LogUtil.debug(error);
             dy_ball_coupon_LL.setChildClickable(true);
           }

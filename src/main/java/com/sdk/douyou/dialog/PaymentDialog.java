@@ -400,7 +400,7 @@ public class PaymentDialog extends DialogFragment {
         if (payType == 1) {
             // Item purchase replaces the whole URL with pfc/zfbPay, carrying ad id, Android id and
             // token and dropping the coupon fields.
-            payUrl = Constant.GAME_URL + "/pfc/zfbPay?order_id=" + orderInfo.getXxx();
+            payUrl = Constant.GAME_URL + "pfc/zfbPay?order_id=" + orderInfo.getXxx();
             payUrl += "&ad_id=" + DouYou.getInstance().getAdId();
             payUrl += "&uuid=" + DeviceUtil.getAndroidId(mContext);
             payUrl += "&token=" + DouYou.getInstance().loginSuccessBean.getToken();
@@ -513,6 +513,7 @@ public class PaymentDialog extends DialogFragment {
                     @Override
                     public void Fail(String error) {
                         LogUtil.debug(error);
+                        dismiss();
                     }
                 });
     }

@@ -266,7 +266,7 @@ public class GdtManagement {
                             Boolean isReport = obj.optBoolean("is_report", true);
                             LogUtil.debug("gdt- setRegister-is_report: " + isReport);
                             if (isReport) {
-                                ActionUtils.onRegister("bale", true);
+                                ActionUtils.onRegister(method, isSuccess);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -325,14 +325,14 @@ public class GdtManagement {
                         try {
                             JSONObject obj = new JSONObject(returnData);
                             Boolean isReport = obj.optBoolean("is_report", true);
-                            // The amount passed to onPurchase is the server's report_money, not
-                            // the local order money. It is parsed as an integer and multiplied by
-                            // 100, so "6" becomes 600.
-                            String report_money = obj.optString("report_money", "");
+                            // The amount passed to onPurchase is the server's report_money, or
+                            // the local order money when the reply lacks a number there. It is
+                            // multiplied by 100 and rounded, so "6.5" becomes 650.
+                            double report_money = obj.optDouble("report_money", Double.valueOf(params.getCpOrderMoney().trim()));
                             LogUtil.debug("gdt- purchase-is_report: " + isReport);
                             LogUtil.debug("gdt- purchase-report_money: " + report_money);
                             if (isReport) {
-                                ActionUtils.onPurchase(params.getProductName(), params.getProductName(), params.getProductName(), 1, "支付", "CNY", ((Integer.valueOf(report_money))) * 100, true);
+                                ActionUtils.onPurchase(params.getProductName(), params.getProductName(), params.getProductName(), 1, "支付", "CNY", (int) Math.round(report_money * 100), true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

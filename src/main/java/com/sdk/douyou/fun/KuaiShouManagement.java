@@ -326,8 +326,8 @@ public class KuaiShouManagement {
 
     /**
      * Builds the purchase report (type "2") from the order and the logged-in uid; on a permitting
-     * reply TurboAgent.onPay receives the amount the backend returns in report_money, not the
-     * local order amount.
+     * reply TurboAgent.onPay receives the amount the backend returns in report_money, and the
+     * local order amount only when report_money is missing or not a number.
      */
     private void purchase(final OrderInfoBean params, final boolean is_success) {
         //支付行为记录
@@ -371,15 +371,15 @@ public class KuaiShouManagement {
                         try {
                             JSONObject obj = new JSONObject(returnData);
                             Boolean isReport = obj.optBoolean("is_report", true);
-                            // report_money defaults to an empty string when absent; only is_report
-                            // decides whether onPay is called.
-                            String reportMoney = obj.optString("report_money", "");
+                            // report_money falls back to the local order amount when absent or
+                            // not a number; only is_report decides whether onPay is called.
+                            double reportMoney = obj.optDouble("report_money", new Double(params.getCpOrderMoney().trim()));
                             LogUtil.debug("kuaishou" + "- purchase-is_report: " + isReport);
                             LogUtil.debug("kuaishou" + "- purchase-report_money: " + reportMoney);
                             if (isReport) {
                                 // The backend amount is truncated the same way as the order
                                 // amount, so "30.5" is reported as 30.
-                                TurboAgent.onPay(new Double(reportMoney).intValue());
+                                TurboAgent.onPay((int) reportMoney);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -303,13 +303,14 @@ public class HaiDaoSDK implements DouyouApplicationListener {
                                     DouYou.getInstance().gameCallback.enter(uid, token);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Fail(returnData);
                                 }
                             }
 
                             @Override
                             public void Fail(String error) {
-                                // A backend failure is logged and shown as a short toast; no game
-                                // callback is made.
+                                // A backend failure, or a reply that is not JSON, is logged and
+                                // shown as a short toast; no game callback is made.
                                 Log.d("DouYou", "登陆失败：  " + error);
                                 Toast.makeText(DouYou.getInstance().context, "登录失败", Toast.LENGTH_SHORT).show();
                             }
@@ -372,7 +373,7 @@ public class HaiDaoSDK implements DouyouApplicationListener {
         // The order id is sent twice, as cpOrderId and as the pass-through ext value.
         payParams.put("cpOrderId", data.getOrderID());//cp点订单号
         payParams.put("money", data.getCpOrderMoney());// (必须)此次下单金额，单位元
-        payParams.put("buyCount", data.getCpOrderMoney());//（必须）此次下单数量
+        payParams.put("buyCount", "1");//（必须）此次下单数量
         payParams.put("productId", data.getProductId());//（必须）道具id，商品id
         payParams.put("productName", data.getProductName());//(必须)道具名字，商品名字
         payParams.put("productDes", data.getProductName());//(必须)道具描述，商品描述

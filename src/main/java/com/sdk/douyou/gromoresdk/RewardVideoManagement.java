@@ -44,7 +44,7 @@ public class RewardVideoManagement {
 
     /**
      * Created by initAdLoader and stays null unless GroMoreInit ran with login and ads enabled;
-     * showRewardAd and closeGroMoreAD check for that null.
+     * showGroMoreAD, showRewardAd and closeGroMoreAD check for that null.
      */
     private AdRewardManager mAdRewardManager;
     private GMRewardedAdListener mGMRewardedAdListener;
@@ -409,10 +409,14 @@ public class RewardVideoManagement {
     }
 
     /**
-     * A new dialog is created on every call and stays up until a loader callback or a failed
-     * request dismisses it.
+     * Without a manager from GroMoreInit it only shows a toast. Otherwise a new dialog is created
+     * on every call and stays up until a loader callback or a failed request dismisses it.
      */
     public void showGroMoreAD(String cpAdOrderId, String cpExtra, String cpExtraSecond) {
+        if (mAdRewardManager == null) {
+            TToast.show(DouYou.getInstance().context, "请先加载广告");
+            return;
+        }
         progressDialog = new Dialog(DouYou.getInstance().context, ResourceUtil.getStyleId(DouYou.getInstance().context, "douyou_progress_dialog"));
         progressDialog.setContentView(ResourceUtil.getLayoutId(DouYou.getInstance().context, "douyou_load_dialog"));
         progressDialog.getWindow().setBackgroundDrawableResource(ResourceUtil.getColorId(DouYou.getInstance().context, "colorTransparent"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,8 +16,8 @@ public class GameCofigUtil {
     public static String getIsDebug(Context context) {
         String shanyan_appKey = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("douyou.properties"));
+        try (InputStream in = context.getAssets().open("douyou.properties")) {
+            properties.load(in);
             shanyan_appKey = properties.getProperty("isDebug");
             if ("".equals(shanyan_appKey)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
@@ -31,8 +32,8 @@ public class GameCofigUtil {
     public static String getShanYanAppId(Context context) {
         String shanyan_appId = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("douyou.properties"));
+        try (InputStream in = context.getAssets().open("douyou.properties")) {
+            properties.load(in);
             shanyan_appId = properties.getProperty("shanyan_appId");
             if ("".equals(shanyan_appId)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
@@ -48,8 +49,8 @@ public class GameCofigUtil {
     public static String getShanYanAppKey(Context context) {
         String shanyan_appKey = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("douyou.properties"));
+        try (InputStream in = context.getAssets().open("douyou.properties")) {
+            properties.load(in);
             shanyan_appKey = properties.getProperty("shanyan_appKey");
             if ("".equals(shanyan_appKey)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
@@ -65,8 +66,8 @@ public class GameCofigUtil {
     public static String getIsWalleHum(Context context) {
         String isWalleHum = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("douyou.properties"));
+        try (InputStream in = context.getAssets().open("douyou.properties")) {
+            properties.load(in);
             isWalleHum = properties.getProperty("isWalleHum");
             if ("".equals(isWalleHum)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
@@ -82,8 +83,8 @@ public class GameCofigUtil {
     public static String getIsTouTiao(Context context) {
         String isWalleHum = "";
         Properties properties = new Properties();
-        try {
-            properties.load(context.getAssets().open("douyou.properties"));
+        try (InputStream in = context.getAssets().open("douyou.properties")) {
+            properties.load(in);
             isWalleHum = properties.getProperty("isTouTiao");
             if ("".equals(isWalleHum)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
@@ -103,9 +104,9 @@ public class GameCofigUtil {
      * @return 配置键值对，读取失败返回null
      */
     public static Map<String, String> getAssetPropConfig(Context context, String assetsPropertiesFile) {
-        try {
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(assetsPropertiesFile), "UTF-8")) {
             Properties pro = new Properties();
-            pro.load(new InputStreamReader(context.getAssets().open(assetsPropertiesFile), "UTF-8"));
+            pro.load(reader);
             Map<String, String> map = new HashMap<>();
             for (Map.Entry<Object, Object> entry : pro.entrySet()) {
                 String keyStr = entry.getKey().toString().trim();

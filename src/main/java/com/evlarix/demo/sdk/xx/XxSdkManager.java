@@ -192,10 +192,9 @@ public class XxSdkManager implements ISdkManager {
     String serverName=GetJsonValue(json,"serverName");
     String orderId=GetJsonValue(json,"orderId");
     String postAmount=GetJsonValue(json,"postAmount");
-    // A missing or non-integer postAmount throws NumberFormatException here. The handler below
-    // catches only JSONException, so that exception escapes to the caller and no payment screen
-    // opens. The bean still receives the amount as the original string, so "600" stays "600".
-    int postAmountInt= Integer.parseInt(postAmount);
+    // Read leniently: a missing or decimal postAmount gives 0 or its whole part and never throws.
+    // The bean still receives the amount as the original string, so "600" stays "600".
+    int postAmountInt= json.optInt("postAmount");
     String productId=GetJsonValue(json,"productId");
     String productName=GetJsonValue(json,"productName");
     String productDesc=GetJsonValue(json,"productDesc");
@@ -205,9 +204,9 @@ public class XxSdkManager implements ISdkManager {
     String diamond=GetJsonValue(json,"diamond");
     String combat=GetJsonValue(json,"combat");
     String vipLevel=GetJsonValue(json,"vipLevel");
-    // The same rule holds for timestamp: an empty value, or one beyond the int range such as the
-    // 13-digit 1700000000000 (above 2147483647), throws before the bean is built.
-    int ts=Integer.parseInt(timeStamp);
+    // The timestamp is read as a long the same lenient way, so a missing one or the 13-digit
+    // millisecond 1700000000000 does not stop the payment.
+    long ts=json.optLong("timestamp");
     OrderInfoBean temp=new OrderInfoBean();
     temp.setProductId(productId);
     temp.setCpOrderMoney(postAmount);
@@ -665,10 +664,10 @@ public class XxSdkManager implements ISdkManager {
                         try {
                             UnityMainActivity.log("trackEvent======"+jsonMsg);
                         JSONObject json=new JSONObject(jsonMsg);
-                         // sex and eventName must both parse as integers. If either is missing,
-                         // parseInt throws NumberFormatException, the catch-all below logs it, and
-                         // nothing is reported.
-                         int sex=Integer.parseInt(GetJsonValue(json,"sex"));
+                         // eventName must parse as an integer. If it is missing, parseInt throws
+                         // NumberFormatException, the catch-all below logs it, and nothing is
+                         // reported; a missing sex reads as 0.
+                         int sex=json.optInt("sex");
                        int eventName= Integer.parseInt(GetJsonValue(json,"eventName"));
                         RoleInfoBean data=new RoleInfoBean();
                         data.setType(2);
