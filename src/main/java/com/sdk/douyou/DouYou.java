@@ -367,7 +367,7 @@ public class DouYou {
             public void onFinish() {
                 progressDialog.dismiss();
                 progressDialogAfterDoListener.AfterDo();
-                countDownTimer.cancel();
+                cancel();
             }
         };
         countDownTimer.start();
@@ -866,6 +866,7 @@ public class DouYou {
                 @Override
                 public void Fail(String error) {
                     LogUtil.debug("\u6fc0\u6d3b\uff1a" + error);
+                    isSDKActive = false;
                 }
             });
         }

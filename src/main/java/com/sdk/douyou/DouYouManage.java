@@ -698,10 +698,9 @@ public class DouYouManage {
             protected Bitmap doInBackground(Object... params) {
                 String source = (String) params[0];
                 mDrawable = (LevelListDrawable) params[1];
-                try {
+                try (InputStream is = new URL(source).openStream()) {
                     // Runs off the main thread. Any IO or URL error returns null, and then
                     // onPostExecute does nothing.
-                    InputStream is = new URL(source).openStream();
                     return BitmapFactory.decodeStream(is);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -175,6 +175,15 @@ public class CentreTabsTest {
     }
 
     @Test
+    public void gameNoticeWithAnEmptyListOpensAndCloses() {
+        Constant.douyou_more_notice_msg = "[]";
+        DouYouLoginMoreNoticecProActivity screen = Robolectric.buildActivity(DouYouLoginMoreNoticecProActivity.class).setup().get();
+        assertEquals(0, ((ViewPager) view(screen, "dy_more_notice_viewpager")).getAdapter().getCount());
+        click(screen, "dy_more_notice_close");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "land")
     public void gameNoticeInLandscapeListsTheTitles() {
         server.addNotice("game", "维护公告", "今晚维护");

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.sdk.douyou.activity.DouYouFindPasswordActivity;
 import com.sdk.douyou.activity.DouYouFirstLoginActivity;
 import com.sdk.douyou.activity.DouYouPhoneRegisterLoginActivity;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The older login screens reached from DouYouFirstLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,35 @@ public class LoginLegacyTest {
         click(phone, "dy_activity_phone_register_login_user");
         assertEquals(DouYouUserLoginActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         assertTrue(phone.isFinishing());
+    }
+
+    /** A finger's tap: unlike performClick, a view that is not clickable lets it pass. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void phoneScreenSendsOneCodeForTwoTapsAndLogsInAfterAFailedTry() {
+        click(first, "dy_activity_login_phone_register");
+        DouYouPhoneRegisterLoginActivity phone = TestGame.next(first);
+        type(phone, "dy_activity_phone_register_login_phone", "13800138000");
+        int toasts = ShadowToast.shownToastCount();
+        tap(TestGame.view(phone, "dy_activity_phone_register_login_get_message"));
+        tap(TestGame.view(phone, "dy_activity_phone_register_login_get_message"));
+        TestGame.waitFor(() -> server.smsCode("13800138000") != null);
+        TestGame.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one "sent"
+
+        String code = server.smsCode("13800138000");
+        type(phone, "dy_activity_phone_register_login_message", code.equals("0000") ? "1111" : "0000");
+        tap(TestGame.view(phone, "dy_activity_phone_register_login_btn"));
+        TestGame.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        type(phone, "dy_activity_phone_register_login_message", code);
+        tap(TestGame.view(phone, "dy_activity_phone_register_login_btn"));
+        TestGame.waitFor(() -> unityLogins().size() == 1);
     }
 
     @Test

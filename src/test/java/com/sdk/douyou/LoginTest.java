@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
+import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.evlarix.demo.SdkUnityFunction;
 import com.evlarix.demo.activity.UnityMainActivity;
 import com.sdk.douyou.activity.DouYouBallFuncActivity;
@@ -29,6 +32,7 @@ import com.sdk.douyou.util.SpUtil;
 import com.sdk.douyou.util.net.DouYouPostAsyncTask;
 import com.sdk.douyou.util.net.IApi;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +212,21 @@ public class LoginTest {
         assertTrue(register.isFinishing());
     }
 
+    @Test
+    public void enteringDuringTheRegistrationCountdownLogsInOnce() {
+        DouYouPointUserRegisterActivity register = loginRequest();
+        List<Integer> results = results();
+        click(register, "dy_activity_agree_register_point");
+        click(register, "dy_activity_btn_register_point");
+        TestGame.waitFor(() -> results.contains(39));
+        click(register, "dy_screen_btn");
+        TestGame.waitFor(() -> unityLogins().size() == 1);
+        for (int i = 0; i < 15; i++) { // past the end of the 5-second countdown
+            TestGame.settle();
+        }
+        assertEquals(1, unityLogins().size());
+    }
+
     // ---- phone + SMS code
 
     @Test
@@ -242,9 +261,46 @@ public class LoginTest {
         server.phoneNumberLoginStatus = 1;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DouYouPointShanYanLoginActivity entry = loginRequest();
+        click(entry, "dy_activity_phone_register_login_agree");
         click(entry, "dy_activity_shanyan_register_login_btn");
         TestGame.waitFor(() -> unityLogins().size() == 1);
         return entry;
+    }
+
+    @Test
+    public void oneTapAsksForTheAgreementFirst() {
+        server.phoneNumberLoginStatus = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        DouYouPointShanYanLoginActivity entry = loginRequest();
+        click(entry, "dy_activity_shanyan_register_login_btn");
+        assertEquals(View.VISIBLE, view(entry, "showToast").getVisibility());
+        TestGame.settle();
+        assertFalse(entry.isFinishing());
+        assertTrue(unityLogins().isEmpty());
+    }
+
+    @Test
+    public void oneTapRefusedByTheCarrierFallsBackToAccountLogin() throws Exception {
+        Field instance = OneKeyLoginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new OneKeyLoginManager() {
+            @Override
+            public void openLoginAuth(boolean isFinish, OpenLoginAuthListener open, OneKeyLoginListener login) {
+                open.getOpenLoginAuthStatus(1000, "auth page opened");
+                login.getOneKeyLoginStatus(1011, "one-tap login failed"); // any code but 1000
+            }
+        });
+        try {
+            server.phoneNumberLoginStatus = 1;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            DouYouPointShanYanLoginActivity entry = loginRequest();
+            click(entry, "dy_activity_phone_register_login_agree");
+            click(entry, "dy_activity_shanyan_register_login_btn");
+            TestGame.settle();
+            assertEquals(DouYouPointUserRegisterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sdk.douyou;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +91,24 @@ public class StartJobTest {
         game.getSdkManager().login(game, game, "");
         TestGame.settle();
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void activationThatFailedAtStartIsAskedAgainByTheNextInit() throws Exception {
+        server.stop();
+        String url = Constant.GAME_URL;
+        TestGame.reset();
+        Constant.GAME_URL = url;
+        Robolectric.buildActivity(UnityMainActivity.class).setup();
+        TestGame.settle();
+        assertFalse((Boolean) TestGame.field(DouYou.getInstance(), "isInit"));
+
+        // the network is back and the game's activity starts again
+        server = GameServer.start();
+        UnityMainActivity game = Robolectric.buildActivity(UnityMainActivity.class).setup().get();
+        TestGame.waitFor(() -> Boolean.TRUE.equals(TestGame.field(DouYou.getInstance(), "isInit")));
+        game.getSdkManager().login(game, game, "");
+        TestGame.settle();
+        assertNotNull(shadowOf(game).getNextStartedActivity());
     }
 }

@@ -44,7 +44,7 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
     private TextView dy_activity_find_password_version_num;
 
     //点击获取验证码后倒计时
-    private int shanyanTime = 60;
+    private volatile int shanyanTime = 60;
 
     //加载提示弹出框
     private Dialog progressDialog;
@@ -154,6 +154,7 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
                 Toast.makeText(this, "手机号码长度不正确!!!", Toast.LENGTH_LONG).show();
                 return;
             }
+            view.setClickable(false);
             IApi.getInstance().sendCode(phone, new DouYouPostAsyncTask.HttpGetDataListener() {
                 @Override
                 public void getData(String returnData) {
@@ -175,6 +176,7 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
                                     @Override
                                     public void run() {
                                         view.setText(ResourceUtil.getStringId(DouYouFindPasswordActivity.this,"send_btn"));
+                                        view.setClickable(true);
                                     }
                                 });
                             if (shanyanTime == 0) {
@@ -187,6 +189,7 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
                 @Override
                 public void Fail(String error) {
                     Toast.makeText(DouYouFindPasswordActivity.this, error, Toast.LENGTH_LONG).show();
+                    view.setClickable(true);
                 }
             });
         }

@@ -148,9 +148,9 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
                 list.add(persional);
                 show_img_flage.add(1);
             }
-        // The first title is shown at open because the ViewPager starts on page 0; this reads
-        // index 0 of title_list directly.
-        dy_more_notice_title.setText(title_list.get(0));
+        // The first title is shown at open because the ViewPager starts on page 0; an empty array
+        // gives no page and no title.
+        dy_more_notice_title.setText(title_list.isEmpty() ? "" : title_list.get(0));
         
         dy_more_notice_list_ll=(LinearLayout) findViewById(ResourceUtil.getId(activity, "dy_more_notice_list_ll"));
         // The dots are square, sized by margin_05 with margin_01 on each side, and dot 0 starts

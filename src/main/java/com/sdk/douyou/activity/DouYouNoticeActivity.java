@@ -164,7 +164,8 @@ public class DouYouNoticeActivity extends Activity {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // page is advanced before the request.
+                        // page is advanced before the request; getNotice takes it back if the
+                        // request fails.
                         page++;
                         getNotice(page);
                         dy_activity_notice_list.stopLoadMore();
@@ -287,6 +288,9 @@ public class DouYouNoticeActivity extends Activity {
                             }
                         } catch (Exception e) {
                             LogUtil.debug("数据解析异常");
+                            if (page > 1) {
+                                DouYouNoticeActivity.this.page = page - 1;
+                            }
                         }
                         // Both callbacks hide the WebView container and re-enable clicks, ending
                         // the lock set in onRefresh or onLoadMore.
@@ -298,6 +302,10 @@ public class DouYouNoticeActivity extends Activity {
                     public void Fail(String error) {
                         dy_dialog_notice_RL.setVisibility(View.GONE);
                         LogUtil.debug(error);
+                        // A failed load-more gives its page back, so the next one asks for it again.
+                        if (page > 1) {
+                            DouYouNoticeActivity.this.page = page - 1;
+                        }
                         dy_activity_notice_LL.setChildClickable(true);
                     }
                 });

@@ -65,7 +65,11 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
      * Countdown seconds for the code button. 60 means idle and is the only value that lets a new
      * code request through; the timer lowers it to 0 and then sets it back to 60.
      */
-    private int time = 60;
+    private volatile int time = 60;
+    /**
+     * Countdown of the code button; cancelled when the screen is destroyed.
+     */
+    private Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +122,8 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
             finish();
             DouYou.getInstance().showAccountLogin(DouYou.getInstance().context);
         }else if (view.getId()==ResourceUtil.getId(this,"dy_activity_phone_register_login_get_message")){
-            // Taps during a running countdown (time below 60) are ignored, so at most one code
+            // Taps during a running countdown (time below 60) are ignored, and sendVerifyByPhone
+            // blocks the button from the request until the countdown ends, so at most one code
             // request goes out per 60-second window.
             if (time==60){
                 sendVerifyByPhone();
@@ -126,8 +131,8 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
 
         }else if (view.getId()==ResourceUtil.getId(this,"dy_activity_phone_register_login_btn")){
             if (isAgree){
-                // Blocks further taps on the button; login re-enables it only when a length check
-                // fails.
+                // Blocks further taps on the button; login re-enables it when a length check or
+                // the request fails.
                 dy_activity_phone_register_login_btn.setClickable(false);
                 login();
             }else {
@@ -162,6 +167,14 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (t != null) {
+            t.cancel();
+        }
     }
 
     private void login() {
@@ -239,14 +252,18 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                     } catch (JSONException e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
+                        Toast.makeText(DouYou.getInstance().context,"网络异常",Toast.LENGTH_LONG).show();
+                        dy_activity_phone_register_login_btn.setClickable(true);
                     }
                 }
 
                 @Override
                 public void Fail(String error) {
                     progressDialog.dismiss();
-                    // A failed request shows a network-error toast after dismissing the dialog.
+                    // A failed request shows a network-error toast after dismissing the dialog and
+                    // lets the user try again.
                     Toast.makeText(DouYou.getInstance().context,"网络异常",Toast.LENGTH_LONG).show();
+                    dy_activity_phone_register_login_btn.setClickable(true);
 
                 }
             });
@@ -271,6 +288,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                 //点击获取验证码存储手机号
                 SpUtil.getInstance().putString("phone_login_number",phone);
 
+                dy_activity_phone_register_login_get_message.setClickable(false);
                 IApi.getInstance().sendCode(phone,new DouYouPostAsyncTask.HttpGetDataListener() {
                     @Override
                     public void getData(String returnData) {
@@ -282,7 +300,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                         dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPhoneRegisterLoginActivity.this,"douyou_btn_bg_modoul")));
 
                         //每秒倒计时，归零后恢复按钮
-                        Timer t = new Timer();
+                        t = new Timer();
                         // Runs at once and then every 1000 ms, and java.util.Timer runs it on a
                         // background thread, so text changes are posted to the view. The first
                         // tick shows 59s. After 60 ticks time is 0: the text clears, the
@@ -305,6 +323,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                                         public void run() {
                                             dy_activity_phone_register_login_get_message.setText("");
                                             dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPhoneRegisterLoginActivity.this,"douyou_get_message_phone_btn")));
+                                            dy_activity_phone_register_login_get_message.setClickable(true);
                                         }
                                     });
                                 }
@@ -321,6 +340,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                         // Shows the server's error text unchanged. No countdown starts, so time
                         // stays 60 and the user can retry at once.
                         Toast.makeText(DouYou.getInstance().context,error,Toast.LENGTH_LONG).show();
+                        dy_activity_phone_register_login_get_message.setClickable(true);
 
                     }
                 });

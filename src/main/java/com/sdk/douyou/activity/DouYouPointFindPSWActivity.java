@@ -32,7 +32,7 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
     private TextView dy_activity_find_password_btn;
 
     private Dialog progressDialog;
-    private int shanyanTime = 60;
+    private volatile int shanyanTime = 60;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -145,6 +145,7 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
             Toast.makeText(this, "手机号码长度不正确!!!", Toast.LENGTH_LONG).show();
             return;
         }
+        view.setClickable(false);
         IApi.getInstance().sendCode(phone, new DouYouPostAsyncTask.HttpGetDataListener() {
             @Override
             public void getData(String returnData) {
@@ -168,6 +169,7 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
                                 public void run() {
                                     view.setText("");
                                     view.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPointFindPSWActivity.this, "douyou_get_message_phone_btn")));
+                                    view.setClickable(true);
                                 }
                             });
                         }
@@ -182,6 +184,7 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
             @Override
             public void Fail(String error) {
                 Toast.makeText(DouYouPointFindPSWActivity.this, error, Toast.LENGTH_LONG).show();
+                view.setClickable(true);
             }
         });
 

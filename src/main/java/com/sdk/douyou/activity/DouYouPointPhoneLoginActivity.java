@@ -110,6 +110,14 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
         //屏蔽按返回
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -275,6 +283,7 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                 // Stored before the request, so the number is filled in next time even if sending
                 // fails.
                 SpUtil.getInstance().putString("phone_login_number", phone);
+                dy_activity_phone_register_login_get_message.setClickable(false);
                 IApi.getInstance().sendCode(phone, new DouYouPostAsyncTask.HttpGetDataListener() {
                     @Override
                     public void getData(String returnData) {
@@ -285,7 +294,7 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                         // The task fires immediately and then every 1000 ms on the Timer thread.
                         // From 60 it shows "59s" first, and after 60 runs it reaches 0, then stops
                         // and resets.
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @SuppressLint("SetTextI18n")
                             @Override
@@ -307,6 +316,7 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                                         public void run() {
                                             dy_activity_phone_register_login_get_message.setText("");
                                             dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPointPhoneLoginActivity.this, "douyou_get_message_phone_btn")));
+                                            dy_activity_phone_register_login_get_message.setClickable(true);
                                         }
                                     });
                                 }
@@ -324,6 +334,7 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                     @Override
                     public void Fail(String error) {
                         Toast.makeText(DouYouPointPhoneLoginActivity.this, error, Toast.LENGTH_LONG).show();
+                        dy_activity_phone_register_login_get_message.setClickable(true);
                     }
                 });
             }
@@ -336,7 +347,11 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
      * Seconds left in the resend countdown, where 60 means idle. onClick, sendVerifyByPhone and
      * the timer task all share it.
      */
-    private int time = 60;
+    private volatile int time = 60;
+    /**
+     * The running resend countdown; cancelled when the screen is destroyed.
+     */
+    private Timer timer;
 
 
     /**

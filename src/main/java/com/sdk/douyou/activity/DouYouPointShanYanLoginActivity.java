@@ -33,7 +33,8 @@ public class DouYouPointShanYanLoginActivity extends Activity  implements View.O
     private ImageView dy_activity_phone_register_login_agree;
     private TextView dy_activity_phone_register_login_agreement;
     /**
-     * Toggled by the agree image, and preset to true when DY_TOUTIAO_OPEN is "0".
+     * Toggled by the agree image, and preset to true when DY_TOUTIAO_OPEN is "0"; one-tap login
+     * starts only while it is true.
      */
     private boolean isAgree = false;
     private LinearLayout showToast;
@@ -77,10 +78,21 @@ public class DouYouPointShanYanLoginActivity extends Activity  implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtil.getId(this, "dy_activity_shanyan_register_login_btn")) {
+            if (isAgree) {
                 // Passes the app id from GameCofigUtil and the DouYou context, not this activity,
                 // then reports the click and closes this screen.
                 ShanyanManagement.getInstance().ShanYanInit(GameCofigUtil.getShanYanAppId(DouYou.getInstance().context),DouYou.getInstance().context);
                 h5ReportClick("41");
+            } else {
+                // The agreement prompt shows for 1.5 s, as on the other login screens.
+                showToast.setVisibility(View.VISIBLE);
+                showToast.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast.setVisibility(View.INVISIBLE);
+                    }
+                }, 1500);
+            }
         } else if (v.getId() == ResourceUtil.getId(this, "dy_activity_phone_register_login_agree")) {
             // The flag and the image are flipped together so they stay in sync.
             if (isAgree) {

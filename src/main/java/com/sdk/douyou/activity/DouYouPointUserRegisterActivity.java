@@ -78,7 +78,7 @@ public class DouYouPointUserRegisterActivity extends Activity implements View.On
     private Button dy_screen_btn;
     /**
      * Created per successful registration; its task runs off the UI thread, so every tick posts
-     * its work back to timeTv.
+     * its work back to timeTv. Cancelled when the player enters or the screen is destroyed.
      */
     private Timer timer;
     private TextView timeTv;
@@ -229,6 +229,8 @@ public class DouYouPointUserRegisterActivity extends Activity implements View.On
         } else if(v.getId() == ResourceUtil.getId(DouYouPointUserRegisterActivity.this,"dy_activity_login_register_point")) {
             h5ReportClick("5");
         } else if(v.getId() == ResourceUtil.getId(DouYouPointUserRegisterActivity.this,"dy_screen_btn")) {
+            // Entering now ends the countdown, so it does not log in a second time.
+            timer.cancel();
             h5ReportClick("2");
         }
     }
@@ -240,6 +242,14 @@ public class DouYouPointUserRegisterActivity extends Activity implements View.On
     @Override
     public void onBackPressed() {
         // back navigation is disabled on this screen
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

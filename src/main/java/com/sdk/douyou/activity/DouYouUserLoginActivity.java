@@ -249,9 +249,9 @@ public class DouYouUserLoginActivity extends Activity implements View.OnClickLis
                     public void run() {
                         dy_activity_user_login_username.setText(userInfoBean.getAccount());
                         dy_activity_user_login_username.requestFocus();
+                        dy_activity_user_login_username.setSelection(dy_activity_user_login_username.getText().length());
                     }
                 });
-                dy_activity_user_login_username.setSelection(dy_activity_user_login_username.getText().length());
                 dy_activity_user_login_password.post(new Runnable() {
                     @Override
                     public void run() {

@@ -87,6 +87,13 @@ public class DouYouQuickLoginDialog extends DialogFragment implements View.OnCli
             dy_dialog_quick_login_account.setText(userInfoBean.getAccount());
             countDownTimer.start();
         } else {
+            // Posted, as the dialog cannot be dismissed while its view is being created.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
             DouYou.getInstance().showAccountLogin(DouYou.getInstance().context);
         }
         return view;

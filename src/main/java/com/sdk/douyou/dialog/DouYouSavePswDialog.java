@@ -60,6 +60,7 @@ public class DouYouSavePswDialog extends DialogFragment {
         dy_screen_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                timer.cancel();
                 dismiss();
             }
         });

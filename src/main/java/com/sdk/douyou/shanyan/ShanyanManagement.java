@@ -208,6 +208,8 @@ public class ShanyanManagement {
                             e.printStackTrace();
                             progressDialog.dismiss();
                         }
+                    } else {
+                        DouYou.getInstance().showAccountLogin(context);
                     }
                 }
 
