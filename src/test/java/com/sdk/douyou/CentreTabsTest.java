@@ -127,6 +127,20 @@ public class CentreTabsTest {
     }
 
     @Test
+    public void customerServiceWebPageClosesItsLoadingDialog() throws Exception {
+        game = FloatBallTest.login(server, "tabsplayer");
+        server.config.put("common_contact_type", 3).put("common_contact_no", Constant.GAME_URL + "kf/index");
+        View page = tab(centre(), "客服", CustomerFragment.class);
+        WebView web = view(page, "dY_ball_customer_wb");
+        TestGame.waitFor(() -> web.getVisibility() == View.VISIBLE);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the chat page finishes loading and goes nowhere else
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void centreNoticesOpenOneByOneAndCloseShowsTheLoginNotice() {
         server.addNotice("game", "维护公告", "今晚维护");
         server.addNotice("game", "活动公告", "周末双倍");
@@ -275,7 +289,9 @@ public class CentreTabsTest {
         DouYouBallFuncActivity centre = centre();
         View page = tab(centre, "更多游戏", MoreGameFragment.class);
         WebView web = view(page, "douyou_activity_more_games_web");
-        assertEquals(Constant.GAME_URL + "game/index", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(Constant.GAME_URL + "game/index?token=" + DouYou.getInstance().loginSuccessBean.getToken()));
+        assertTrue(url, url.endsWith("&uid=" + DouYou.getInstance().loginSuccessBean.getUid()));
 
         // the page's download link: ignored from another site; from the operator's page the
         // package is fetched and handed to the installer

@@ -80,6 +80,12 @@ public class PersonalCentreTest {
         return order;
     }
 
+    /** The centre shows its home header: no title, the player's info block. */
+    private void assertHomeHeader() {
+        assertEquals(View.GONE, view(centre, "dy_ball_personal_title").getVisibility());
+        assertEquals(View.VISIBLE, view(centre, "dy_ball_personal_lly").getVisibility());
+    }
+
     private static void assertLoggedOut() {
         assertFalse(Constant.isLogin);
         assertEquals("LogoutSdkCallBack", SdkUnityFunction.sent.get(SdkUnityFunction.sent.size() - 1)[0]);
@@ -127,12 +133,15 @@ public class PersonalCentreTest {
         type(centre, "dy_ball_find_password_phone", "13800138000");
         click(centre, "dy_ball_find_password_get_message");
         TestGame.waitFor(() -> server.smsCode("13800138000") != null);
-        type(centre, "dy_ball_find_password_message", server.smsCode("13800138000"));
+        String code = server.smsCode("13800138000");
+        assertTrue(((TextView) view(centre, "dy_ball_find_password_message")).getHint().toString().startsWith(code.length() + "位"));
+        type(centre, "dy_ball_find_password_message", code);
         click(centre, "dy_ball_bind_password_btn");
         TestGame.waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(View.GONE, view(centre, "dy_ball_bind_phone_red").getVisibility());
         assertEquals(View.VISIBLE, view(centre, "dy_ball_personal_index").getVisibility());
+        assertHomeHeader();
         click(centre, "dy_ball_real_name"); // fetches the player's details again
         TestGame.waitFor(() -> "138****8000".equals(Constant.user_info_phone));
     }
@@ -157,6 +166,7 @@ public class PersonalCentreTest {
         TestGame.waitFor(() -> "实名成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DouYou.getInstance().loginSuccessBean.getReal());
         assertEquals(View.GONE, view(centre, "dy_ball_real_name_red").getVisibility());
+        assertHomeHeader();
     }
 
     @Test
@@ -174,6 +184,13 @@ public class PersonalCentreTest {
         ((com.sdk.douyou.util.view.xlist.XListView.IXListViewListener) TestGame.field(view(centre, "dy_ball_orders_list"), "mListener")).onRefresh();
         assertTrue(rows.onInterceptTouchEvent(down));
         TestGame.waitFor(() -> !rows.onInterceptTouchEvent(down) && texts(history).contains(order.getXxx()));
+
+        // opened again: the list lays out before the first page is back
+        click(centre, "dy_ball_personal_back");
+        view(centre, "dy_ball_money_note").performClick();
+        View list = view(centre, "dy_ball_orders_list");
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+        TestGame.waitFor(() -> texts(history).contains(order.getXxx()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -166,6 +167,33 @@ public class ScreensTest {
         assertEquals("满减券", text(row, "dy_ball_coupon_list_name"));
         assertEquals("5", text(row, "dy_ball_coupon_list_value"));
         assertEquals("无限次", text(row, "dy_ball_coupon_list_cishu"));
+    }
+
+    @Test
+    public void couponFragmentLoadsMoreAndIsShownAgain() {
+        String account = DouYou.getInstance().loginSuccessBean.getAccount();
+        for (int i = 1; i <= 11; i++) {
+            server.addCoupon(account, "券" + i, "1", "10", "1");
+        }
+        DouYouBallFuncActivity centre = Robolectric.buildActivity(DouYouBallFuncActivity.class).setup().get();
+        CouponFragment fragment = new CouponFragment();
+        FragmentManager fm = centre.getSupportFragmentManager();
+        fm.beginTransaction().add(ResourceUtil.getId(centre, "dy_ball_func_frame"), fragment).hide(fragment).commitNow();
+        fm.beginTransaction().show(fragment).commitNow();
+        ListView coupons = fragment.getView().findViewById(ResourceUtil.getId(game, "dy_ball_coupon_lv"));
+        TestGame.waitFor(() -> coupons.getCount() == 12); // header, page 1's 10 coupons, footer
+        TextView more = TestGame.field(coupons, "mFooterText");
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestGame.waitFor(() -> coupons.getCount() == 13);
+
+        // shown again, the list lays out before page 1 is back
+        fm.beginTransaction().hide(fragment).commitNow();
+        fm.beginTransaction().show(fragment).commitNow();
+        coupons.layout(0, 0, coupons.getWidth(), coupons.getHeight() + 1);
+        assertEquals(View.GONE, more.getVisibility());
+        TestGame.waitFor(() -> coupons.getCount() == 12);
     }
 
     @Test

@@ -156,6 +156,10 @@ public class CouponFragment extends Fragment {
                                     couponBean.setCount_type(jsonObject.optString("count_type",""));//使用次数类型 1、一次性 2、无限次
                                     list.add(couponBean);
                                 }
+                                // Load-more is turned on once 10 or more coupons are held.
+                                if(list.size()>=10){
+                                    dy_ball_coupon_lv.setPullLoadEnable(true);
+                                }
                             }
                             couponListAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
@@ -178,11 +182,13 @@ public class CouponFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Every time the fragment becomes visible, it returns to page 1 and refetches. The adapter
-        // is not notified here; the old rows are replaced once the callback notifies it.
+        // Every time the fragment becomes visible, it returns to page 1, empties the list and
+        // notifies the adapter at once, turns load-more off as a refresh does, and refetches.
         if(hidden==false){
             page=1;
             list.clear();
+            couponListAdapter.notifyDataSetChanged();
+            dy_ball_coupon_lv.setPullLoadEnable(false);
             getData(page);
         }
     }

@@ -5,8 +5,8 @@
  * ballGetStaffInfo fetches the user's assigned contact, chooses the VIP or common fields, and
  * passes the type and account to CustomerType. CustomerType reveals a single channel: a QQ row, a
  * WeChat row, or the WebView behind a progress dialog. The WebView client dismisses that dialog on
- * the first intercepted navigation. It hands QQ scheme links to the QQ app and finishes the
- * activity, and loads every other URL in place.
+ * the first intercepted navigation or when a page finishes. It hands QQ scheme links to the QQ
+ * app and finishes the activity, and loads every other URL in place.
  */
 package com.sdk.douyou.dialog.news.fragment;
 
@@ -69,7 +69,8 @@ public class CustomerFragment extends Fragment implements View.OnClickListener{
      */
     private boolean isRefresh = false;
     /**
-     * Created only by CustomerType for type 3, and dismissed in shouldOverrideUrlLoading.
+     * Created only by CustomerType for type 3, and dismissed in shouldOverrideUrlLoading or
+     * onPageFinished.
      */
     private Dialog progressDialog;//加载窗
     private int opentime=0;//打开次数
@@ -180,6 +181,8 @@ public class CustomerFragment extends Fragment implements View.OnClickListener{
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                // A page that finishes without any navigation closes the loading dialog too.
+                progressDialog.dismiss();
             }
         });
         //监听刷新

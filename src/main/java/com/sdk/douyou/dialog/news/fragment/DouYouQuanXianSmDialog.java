@@ -53,8 +53,10 @@ public class DouYouQuanXianSmDialog extends Dialog {
 			@Override
 			public void run() {
 				// Runs 5000 ms after onCreate, on the looper of the thread that created the
-				// Handler.
-				dismiss();
+				// Handler. A window already closed with its screen is not dismissed again.
+				if (getWindow().getDecorView().isAttachedToWindow()) {
+					dismiss();
+				}
 			}
 		}, 5000);
 	}

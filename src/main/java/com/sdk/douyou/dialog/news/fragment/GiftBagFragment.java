@@ -1,10 +1,10 @@
 /*
  * Lists gift bags for the logged-in user and lets the user claim one. getGiftList sends the login
  * token and ad id through IApi, parses the JSON array reply into GifBagBean rows and appends them
- * to the shared list behind GifBagAdapter. getGiftReceive writes a claimed code into the tapped
- * row's own views. Pull-to-refresh, load-more and becoming visible again all end in getGiftList.
- * Refresh and load-more also block taps on the list's children until the reply or the failure
- * callback arrives. The adapter is static and reaches the fragment only through
+ * to the shared list behind GifBagAdapter. getGiftReceive stores a claimed code in the tapped
+ * gift's bean, which the adapter shows. Pull-to-refresh, load-more and becoming visible again all
+ * end in getGiftList. Refresh and load-more also block taps on the list's children until the
+ * reply or the failure callback arrives. The adapter is static and reaches the fragment only through
  * GifBagAdapterListener.
  */
 package com.sdk.douyou.dialog.news.fragment;
@@ -195,21 +195,21 @@ public class GiftBagFragment extends Fragment {
 
     //领取礼包码
     private void getGiftReceive(int position,String gift_code_id,final TextView douyou_gift_num,final RelativeLayout douyou_gift_rllayout) {
-        // The views passed in belong to the tapped row's holder, so the reply's code lands in that
-        // row. The code area is made visible before parsing, and its text becomes the reply's
-        // "code" field, or empty if the reply has none.
+        // The reply's code goes into the tapped gift's bean, taken at the tap, which is then
+        // marked claimed; the adapter shows it in whichever row holds that gift by then. A reply
+        // without a "code" field gives an empty code.
+        final GifBagBean gifBagBean = list.get(position);
         IApi.getInstance().getGiftReceive(activity
                 , DouYou.getInstance().loginSuccessBean.getToken(),
                 DouYou.getInstance().getAdId(),gift_code_id,new DouYouPostAsyncTask.HttpGetDataListener() {
                     @Override
                     public void getData(String returnData) {
                         try {
-                            douyou_gift_rllayout.setVisibility(View.VISIBLE);
-
                             JSONObject jsonObject=new JSONObject(returnData);
                             String gift_code =jsonObject.optString("code","");
                             LogUtil.debug(gift_code);
-                            douyou_gift_num.setText(gift_code);
+                            gifBagBean.setCode(gift_code);
+                            gifBagBean.setState(1);
                             gifBagAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
@@ -231,10 +231,13 @@ public class GiftBagFragment extends Fragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // Each time the fragment becomes visible again, it starts over from page 1 with an empty
-        // list and reloads; hiding it does nothing.
+        // list, notifies the adapter and turns load-more off as a refresh does, and reloads;
+        // hiding it does nothing.
         if(!hidden){
             page =1;
             list.clear();
+            gifBagAdapter.notifyDataSetChanged();
+            dy_ball_gif_bag_list.setPullLoadEnable(false);
 
             getGiftList();
         }
@@ -308,6 +311,7 @@ public class GiftBagFragment extends Fragment {
                 viewHolder.douyou_ball_gift_gettv.setText("不可领取");
                 viewHolder.douyou_ball_gift_gettv.setClickable(false);
             }else {
+                viewHolder.douyou_ball_gift_gettv.setText("领取");
                 viewHolder.douyou_ball_gift_gettv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -320,6 +324,9 @@ public class GiftBagFragment extends Fragment {
             viewHolder.douyou_gift_title.setText(gifBagBean.getTitle());
             viewHolder.douyou_gift_content.setText(gifBagBean.getContent());
             viewHolder.douyou_gift_residue.setText(gifBagBean.getResidue());
+            // The code area shows the gift's own claimed code, and stays hidden while it has none.
+            viewHolder.douyou_gift_num.setText(gifBagBean.getCode());
+            viewHolder.douyou_gift_rllayout.setVisibility(gifBagBean.getCode().isEmpty() ? View.GONE : View.VISIBLE);
 
             // Copies whatever the code view currently shows, through DouYouSDKTools.copy with a
             // prompt label.
@@ -339,7 +346,7 @@ public class GiftBagFragment extends Fragment {
         }
         /**
          * Carries a claim tap from a row to the fragment, together with the row's code text view
-         * and code area so the reply can fill them in.
+         * and code area; the reply fills the gift's bean, from which the adapter shows them.
          */
         interface GifBagAdapterListener{
             void onItemClick(int position, String gift_code_id, TextView douyou_gift_num, RelativeLayout douyou_gift_rllayout);

@@ -125,7 +125,9 @@ public class MoreGameFragment extends Fragment implements View.OnClickListener {
         LogUtil.debug(Constant.MoreGameUrl + "?token=***"
                 + "&os=1&url=" + Constant.GAME_URL + "&ad_id=" + DouYou.getInstance().getAdId() + "&" +
                 "uid=" + DouYou.getInstance().loginSuccessBean.getUid());
-        douyou_activity_more_games_web.loadUrl(Constant.MoreGameUrl);
+        douyou_activity_more_games_web.loadUrl(Constant.MoreGameUrl + "?token=" + DouYou.getInstance().loginSuccessBean.getToken()
+                + "&os=1&url=" + Constant.GAME_URL + "&ad_id=" + DouYou.getInstance().getAdId() + "&" +
+                "uid=" + DouYou.getInstance().loginSuccessBean.getUid());
         return view;
     }
 

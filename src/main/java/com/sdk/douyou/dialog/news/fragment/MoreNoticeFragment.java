@@ -134,8 +134,7 @@ public class MoreNoticeFragment extends Fragment {
             protected Bitmap doInBackground(Object... params) {
                 String source = (String) params[0];
                 mDrawable = (LevelListDrawable) params[1];
-                try {
-                    InputStream in = new URL(source).openStream();
+                try (InputStream in = new URL(source).openStream()) {
                     return BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();

@@ -350,10 +350,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             dy_ball_personal_title.setText("充值记录");
             hideAllFrameLayout();
             dy_ball_personal_lly.setVisibility(View.GONE);
-            // Opening the history always starts again at page 1 with an empty list, so rows from
-            // earlier visits don't pile up.
+            // Opening the history always starts again at page 1 with an empty list, of which the
+            // adapter is told at once, so rows from earlier visits don't pile up.
             page = 1;
             list.clear();
+            ordersListAdapter.notifyDataSetChanged();
             getOrderList(page);
             olFramelayout.setVisibility(View.VISIBLE);
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dy_ball_out_user")) {
@@ -500,7 +501,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
         // Both hints are drawn at 13dp, whatever text size the EditText uses.
         setEditTextHintSize(etPhone, "11位手机号", 13);
         etCode = v.findViewById(ResourceUtil.getId(activity, "dy_ball_find_password_message"));
-        setEditTextHintSize(etCode, "6位手机验证码", 13);
+        setEditTextHintSize(etCode, "4位手机验证码", 13);
         sendCode = v.findViewById(ResourceUtil.getId(activity, "dy_ball_find_password_get_message"));
         submit = v.findViewById(ResourceUtil.getId(activity, "dy_ball_bind_password_btn"));
         sendCode.setOnClickListener(new View.OnClickListener() {
@@ -565,8 +566,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                         Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
                         bindPhoneRed.setVisibility(View.GONE);
                         btnIsClick = false;
-                        hideAllFrameLayout();
                         dy_ball_personal_title.setText("个人中心");
+                        hideAllFrameLayout();
                         indexFrameLayout.setVisibility(View.VISIBLE);
                         dy_ball_personal_back.setVisibility(View.GONE);
                         etPhone.setText("");
@@ -683,8 +684,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                             // on the next build without another fetch.
                             DouYou.getInstance().loginSuccessBean.setReal(1);
                             realNameRed.setVisibility(View.GONE);
-                            hideAllFrameLayout();
                             dy_ball_personal_title.setText("个人中心");
+                            hideAllFrameLayout();
                             indexFrameLayout.setVisibility(View.VISIBLE);
                             dy_ball_personal_back.setVisibility(View.GONE);
                             etRmName.setText("");
