@@ -159,6 +159,7 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
                 @Override
                 public void getData(String returnData) {
                     Toast.makeText(DouYouFindPasswordActivity.this, "已发送", Toast.LENGTH_LONG).show();
+                    view.setClickable(true);
                     Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @SuppressLint("SetTextI18n")
@@ -176,7 +177,6 @@ public class DouYouFindPasswordActivity extends Activity implements View.OnClick
                                     @Override
                                     public void run() {
                                         view.setText(ResourceUtil.getStringId(DouYouFindPasswordActivity.this,"send_btn"));
-                                        view.setClickable(true);
                                     }
                                 });
                             if (shanyanTime == 0) {

@@ -123,8 +123,8 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
             DouYou.getInstance().showAccountLogin(DouYou.getInstance().context);
         }else if (view.getId()==ResourceUtil.getId(this,"dy_activity_phone_register_login_get_message")){
             // Taps during a running countdown (time below 60) are ignored, and sendVerifyByPhone
-            // blocks the button from the request until the countdown ends, so at most one code
-            // request goes out per 60-second window.
+            // blocks the button from the request until its reply, so at most one code request
+            // goes out per 60-second window.
             if (time==60){
                 sendVerifyByPhone();
             }
@@ -300,6 +300,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                         dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPhoneRegisterLoginActivity.this,"douyou_btn_bg_modoul")));
 
                         //每秒倒计时，归零后恢复按钮
+                        dy_activity_phone_register_login_get_message.setClickable(true);
                         t = new Timer();
                         // Runs at once and then every 1000 ms, and java.util.Timer runs it on a
                         // background thread, so text changes are posted to the view. The first
@@ -323,7 +324,6 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                                         public void run() {
                                             dy_activity_phone_register_login_get_message.setText("");
                                             dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPhoneRegisterLoginActivity.this,"douyou_get_message_phone_btn")));
-                                            dy_activity_phone_register_login_get_message.setClickable(true);
                                         }
                                     });
                                 }

@@ -151,6 +151,7 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
             public void getData(String returnData) {
                 Toast.makeText(DouYouPointFindPSWActivity.this, "已发送", Toast.LENGTH_LONG).show();
                 view.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPointFindPSWActivity.this, "douyou_btn_bg_modoul")));
+                view.setClickable(true);
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @SuppressLint("SetTextI18n")
@@ -169,7 +170,6 @@ public class DouYouPointFindPSWActivity extends Activity implements View.OnClick
                                 public void run() {
                                     view.setText("");
                                     view.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPointFindPSWActivity.this, "douyou_get_message_phone_btn")));
-                                    view.setClickable(true);
                                 }
                             });
                         }

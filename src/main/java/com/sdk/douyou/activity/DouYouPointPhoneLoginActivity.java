@@ -294,6 +294,7 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                         // The task fires immediately and then every 1000 ms on the Timer thread.
                         // From 60 it shows "59s" first, and after 60 runs it reaches 0, then stops
                         // and resets.
+                        dy_activity_phone_register_login_get_message.setClickable(true);
                         timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @SuppressLint("SetTextI18n")
@@ -316,7 +317,6 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                                         public void run() {
                                             dy_activity_phone_register_login_get_message.setText("");
                                             dy_activity_phone_register_login_get_message.setBackground(getDrawable(ResourceUtil.getDrawableId(DouYouPointPhoneLoginActivity.this, "douyou_get_message_phone_btn")));
-                                            dy_activity_phone_register_login_get_message.setClickable(true);
                                         }
                                     });
                                 }
