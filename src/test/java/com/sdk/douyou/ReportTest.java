@@ -229,7 +229,7 @@ public class ReportTest {
     }
 
     /** The last line logged under tag that starts with prefix, or null. */
-    private static String logged(String tag, String prefix) {
+    static String logged(String tag, String prefix) {
         String found = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(prefix)) {

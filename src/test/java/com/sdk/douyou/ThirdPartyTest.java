@@ -42,13 +42,7 @@ public class ThirdPartyTest {
 
     /** The last message the platform stand-in logged that starts with prefix, or null. */
     private static String platformLog(String prefix) {
-        String found = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HTBSDK")) {
-            if (item.msg.startsWith(prefix)) {
-                found = item.msg;
-            }
-        }
-        return found;
+        return ReportTest.logged("HTBSDK", prefix);
     }
 
     @Test
