@@ -69,9 +69,9 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
     private ImageView[] indicationPoint;
     
     /**
-     * For three pages and position 2, dots 0 and 1 turn grey and dot 2 turns blue, while fragment
-     * 2 is shown and the others are hidden. Each index needs a matching dot, so this runs only
-     * after intView has filled indicationPoint.
+     * For three pages and position 2, dots 0 and 1 turn grey and dot 2 turns blue. Every fragment
+     * stays shown, so the pager's neighbouring pages are not blank while swiping. Each index needs
+     * a matching dot, so this runs only after intView has filled indicationPoint.
      */
     private void fragmentSwitch(int position)
     {
@@ -85,7 +85,7 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
                 indicationPoint[i].setBackgroundResource(ResourceUtil.getDrawableId(activity, "douyou_blue_circle"));
             } else
                 {
-                    fragmentTransaction.hide(moreNoticeFragmentList.get(i));
+                    fragmentTransaction.show(moreNoticeFragmentList.get(i));
                     indicationPoint[i].setBackgroundResource(ResourceUtil.getDrawableId(activity, "douyou_grey_circle"));
                 }
         }

@@ -221,10 +221,10 @@ public class DouYouNoticeActivity extends Activity {
                 ballGetNotice(context, DouYou.getInstance().loginSuccessBean.getToken(), DouYou.getInstance().getAdId(), page, 10, new DouYouPostAsyncTask.HttpGetDataListener() {
                     @Override
                     public void getData(String returnData) {
-                        // Page 1 replaces all earlier WebViews, keeping child indices aligned with
-                        // a freshly cleared list.
+                        // Page 1 removes and destroys all earlier WebViews, keeping child indices
+                        // aligned with a freshly cleared list.
                         if (page == 1) {
-                            dy_dialog_notice_RL.removeAllViews();
+                            destroyWebViews();
                         }
                         try {
                             JSONArray jsonArray = new JSONArray(returnData);
@@ -309,6 +309,20 @@ public class DouYouNoticeActivity extends Activity {
                         dy_activity_notice_LL.setChildClickable(true);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyWebViews();
+        super.onDestroy();
+    }
+
+    private void destroyWebViews() {
+        while (dy_dialog_notice_RL.getChildCount() > 0) {
+            WebView webView = (WebView) dy_dialog_notice_RL.getChildAt(0);
+            dy_dialog_notice_RL.removeView(webView);
+            webView.destroy();
+        }
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})

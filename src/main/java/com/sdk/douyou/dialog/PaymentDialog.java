@@ -214,11 +214,19 @@ public class PaymentDialog extends DialogFragment {
                 }
             }
         };
-        // Registered on every onCreateView; the callback removes itself only inside onResume once
-        // isStartUp is true.
+        // Registered on every onCreateView; the callback removes itself inside onResume once
+        // isStartUp is true, and onDestroyView removes it when no handoff has started.
         DouYou.getInstance().setActivityCallback(douyouActivityCallbackAdapter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (!isStartUp) {
+            DouYou.getInstance().removeActivityCallback(douyouActivityCallbackAdapter);
+        }
+        super.onDestroyView();
     }
 
     /**
