@@ -139,10 +139,10 @@ public class DouYou {
         return dy;
     }
 
-    public void setSDKListener(DouYouSDKListener gameDY) {
-        if (!douYouSDKListeners.contains(gameDY)) {
-            if (gameDY != null) {
-                douYouSDKListeners.add(gameDY);
+    public void setSDKListener(DouYouSDKListener listener) {
+        if (!douYouSDKListeners.contains(listener)) {
+            if (listener != null) {
+                douYouSDKListeners.add(listener);
             }
         }
 
@@ -592,7 +592,7 @@ public class DouYou {
 
                     @Override
                     public void Fail(String error) {
-                        Toast.makeText(dy.context, "\u83b7\u53d6\u8ba2\u5355\u5f02\u5e38" + error, 1).show();
+                        Toast.makeText(dy.context, "\u83b7\u53d6\u8ba2\u5355\u5f02\u5e38" + error, Toast.LENGTH_LONG).show();
                         LogUtil.debug("\u83b7\u53d6\u8ba2\u5355\u5f02\u5e38" + error);
 
                     }
@@ -1430,8 +1430,7 @@ public class DouYou {
 
             try {
                 Class<?> clazz = Class.forName(className);
-                DouyouApplicationListener lis = (DouyouApplicationListener) clazz.newInstance();
-                listener = lis;
+                listener = (DouyouApplicationListener) clazz.newInstance();
             } catch (ClassNotFoundException | IllegalAccessException | InstantiationException e) {
                 e.printStackTrace();
             }

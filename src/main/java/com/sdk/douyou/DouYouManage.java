@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -264,8 +265,8 @@ public class DouYouManage {
                             DouYou.getInstance().removeOrderById(orderID);
                             //检查剩余的订单
                             if (DouYou.getInstance().getOrders().size() > 0) {
-                                OrderInfoBean orderInfoBean1 = DouYou.getInstance().getOrders().get(0);
-                                DouYou.getInstance().CheckOrder(orderInfoBean1);
+                                OrderInfoBean nextOrder = DouYou.getInstance().getOrders().get(0);
+                                DouYou.getInstance().CheckOrder(nextOrder);
                             }
                         } else {//订单状态在等待中
                             // Example: checkTimes 2 becomes 1, is stored and polled again;
@@ -283,8 +284,8 @@ public class DouYouManage {
                                 DouYou.getInstance().removeOrderById(orderID);
                                 //检查剩余的订单
                                 if (DouYou.getInstance().getOrders().size() > 0) {
-                                    OrderInfoBean orderInfoBean1 = DouYou.getInstance().getOrders().get(0);
-                                    DouYou.getInstance().CheckOrder(orderInfoBean1);
+                                    OrderInfoBean nextOrder = DouYou.getInstance().getOrders().get(0);
+                                    DouYou.getInstance().CheckOrder(nextOrder);
                                 }
                             }
                         }
@@ -546,7 +547,7 @@ public class DouYouManage {
             LogUtil.debug("DouYouManage-跳转客服地址:" + Constant.kf_link);
 
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(Constant.kf_link);
             intent.setData(content_url);
             if (intent.resolveActivity(DouYou.getInstance().context.getPackageManager()) != null) {//防止没有安装的情况
@@ -660,7 +661,7 @@ public class DouYouManage {
         // Back cannot close the dialog; only the close image or a successful mute closes it.
         customizeDialog.setCancelable(false);
         // A zero colour is fully transparent, so only the inflated layout's own background shows.
-        customizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        customizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 含图片时等图片加载完成后再显示
         if (!content.contains("<img")) {
             // With images, the dialog is shown only from onPostExecute, and only after a bitmap
@@ -742,16 +743,15 @@ public class DouYouManage {
              * no wider than intwidth keep their own size. The drawable passed in is changed and
              * returned.
              */
-            public LevelListDrawable getDrawableAdapter(Context context, LevelListDrawable mDrawable, int widthAdapter, int heightAdapter) {
-                LevelListDrawable drawableAdapter = mDrawable;
+            public LevelListDrawable getDrawableAdapter(Context context, LevelListDrawable drawable, int widthAdapter, int heightAdapter) {
                 int width = widthAdapter;
                 int height = heightAdapter;
                 if (widthAdapter > intwidth) {
                     width = intwidth;
                     height = width * heightAdapter / widthAdapter;
                 }
-                drawableAdapter.setBounds(0, 0, width, (int) height);
-                return drawableAdapter;
+                drawable.setBounds(0, 0, width, height);
+                return drawable;
             }
         }
     }
