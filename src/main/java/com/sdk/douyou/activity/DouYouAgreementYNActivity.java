@@ -54,7 +54,7 @@ public class DouYouAgreementYNActivity extends Activity implements View.OnClickL
 		dy_activity_agreement_content.setText(DouYouSDKTools.getFromAsset(this, "douyou_agreement.txt"));
 
 		// Defaults to false, so a fresh install or cleared app data shows the panel.
-		Boolean aBoolean = sharedPreferences.getBoolean(Constant.IsFirstTTAgree, false);
+		Boolean agreed = sharedPreferences.getBoolean(Constant.IsFirstTTAgree, false);
 		// Only the exact string "0" skips the agreement; any other value goes through the
 		// agreement path.
 		if ("0".equals(DouYouSDKTools.getMetaData(this, "DY_TOUTIAO_OPEN"))) {
@@ -62,7 +62,7 @@ public class DouYouAgreementYNActivity extends Activity implements View.OnClickL
 			GotoGameMainActivity();
 		} else {
 			//只有在包含突条还有读取突条协议的选项开启的情况下：
-			if (!aBoolean){
+			if (!agreed){
 				//第一次弹出
 				agreement_yn_ll.setVisibility(View.VISIBLE);
 			} else {

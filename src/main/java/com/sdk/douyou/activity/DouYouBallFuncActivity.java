@@ -63,7 +63,7 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 	 */
 	private Map<String, Fragment> fragmentMap;
 	private PersonalFragment personalFragment01;
-	private CouponFragment fragment06;
+	private CouponFragment couponFragment;
 	private CustomerFragment customerFragment03;
 	private DouYouMoreNoticecFragment moreNoticecFragment04;
 	private MoreGameFragment moreGameFragment05;
@@ -89,7 +89,7 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 			finish();
 			DouYou.getInstance().context.startActivity(new Intent(DouYou.getInstance().context, DouYouGiftListActivity.class));
 		} else if (ballbtnList.get(i).getName().equals("加Q群")) {
-			reportGetInfo();
+			openQqGroupLink();
 		} else {
 			// Shows the fragment at position i and hides every other mapped fragment, skipping
 			// null entries. For example, with rows ["", 客服, 公告] and i = 1: j=0 hides personal, j=1
@@ -112,7 +112,7 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(this, "douyou_ball_func"));
-		// Kept as the Context for every ResourceUtil lookup and for reportGetInfo.
+		// Kept as the Context for every ResourceUtil lookup and for openQqGroupLink.
 		activity = this;
 		intView();
 
@@ -131,8 +131,8 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 		FragmentTransaction transaction = manager.beginTransaction();
 		// The first row has an empty name and the float_ball icon; its label is hidden by the
 		// adapter.
-		Ballbtn peisonl = new Ballbtn("", ResourceUtil.getDrawableId(activity, "float_ball"));
-		ballbtnList.add(peisonl);
+		Ballbtn personal = new Ballbtn("", ResourceUtil.getDrawableId(activity, "float_ball"));
+		ballbtnList.add(personal);
 		personalFragment01 = new PersonalFragment();
 		// 以按钮名为键，与 fragmentSwitch 中的查找一致
 		fragmentMap.put("", personalFragment01);
@@ -154,15 +154,15 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 			transaction.add(pager.getId(), moreNoticecFragment04);
 		}
 		if ("1".equals(DouYouSDKTools.getMetaData(activity, "DY_GIFT_OPEN"))) {
-			Ballbtn persional = new Ballbtn("礼包", ResourceUtil.getDrawableId(activity, "douyou_gift_bag"));
-			ballbtnList.add(persional);
+			Ballbtn gift = new Ballbtn("礼包", ResourceUtil.getDrawableId(activity, "douyou_gift_bag"));
+			ballbtnList.add(gift);
 			// A null entry means the show/hide loops skip this row; fragmentSwitch handles it by
 			// name.
 			fragmentMap.put("礼包", null);
 		}
 
 		// The QQ group row appears only when the login result carries a non-empty official link,
-		// the same link reportGetInfo opens.
+		// the same link openQqGroupLink opens.
 		if (!TextUtils.isEmpty(DouYou.getInstance().loginSuccessBean.getOfficial_link())) {
 			Ballbtn qqcrowd = new Ballbtn("加Q群", ResourceUtil.getDrawableId(activity, "douyou_ball_qq_crowd"));
 			ballbtnList.add(qqcrowd);
@@ -220,7 +220,7 @@ public class DouYouBallFuncActivity extends FragmentActivity implements View.OnC
 	}
 
 	// 跳转QQ群的功能
-	private void reportGetInfo() {
+	private void openQqGroupLink() {
 		try {
 			LogUtil.debug("跳转qq群地址-----------------------");
 			Intent intent = new Intent();

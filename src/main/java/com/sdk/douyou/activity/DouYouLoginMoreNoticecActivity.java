@@ -50,7 +50,7 @@ public class DouYouLoginMoreNoticecActivity extends FragmentActivity implements 
      * here and in onClick.
      */
     private Activity activity;
-    private ListView dy_ball_func_list;
+    private ListView dy_more_notice_list;
     /**
      * One fragment per notice, in the same order as the list rows, context_list and
      * show_img_flage.
@@ -145,8 +145,8 @@ public class DouYouLoginMoreNoticecActivity extends FragmentActivity implements 
                 {
                     JSONObject objdata = mjsonArray.getJSONObject(i);
                     LogUtil.debug(objdata.toString());
-                    Ballbtn persional = new Ballbtn(objdata.optString("title", ""),  ResourceUtil.getDrawableId(activity, "red_circle"));
-                    list.add(persional);
+                    Ballbtn notice = new Ballbtn(objdata.optString("title", ""),  ResourceUtil.getDrawableId(activity, "red_circle"));
+                    list.add(notice);
                     MoreNoticeFragment moreNoticeFragment = new MoreNoticeFragment();
                     moreNoticeFragmentList.add(moreNoticeFragment);
                     context_list.add(objdata.optString("content",""));
@@ -159,18 +159,18 @@ public class DouYouLoginMoreNoticecActivity extends FragmentActivity implements 
             }
         } else
             {
-                Ballbtn persional = new Ballbtn("暂无公告", ResourceUtil.getDrawableId(activity, "red_circle"));
+                Ballbtn notice = new Ballbtn("暂无公告", ResourceUtil.getDrawableId(activity, "red_circle"));
                 MoreNoticeFragment moreNoticeFragment = new MoreNoticeFragment();
                 moreNoticeFragmentList.add(moreNoticeFragment);
                 context_list.add("暂无公告");
-                list.add(persional);
+                list.add(notice);
                 // The placeholder starts flagged as 1, so its red dot is never shown.
                 show_img_flage.add(1);
             }
         
         
         
-        dy_ball_func_list=(ListView) findViewById(ResourceUtil.getId(activity, "dy_more_notice_list"));
+        dy_more_notice_list=(ListView) findViewById(ResourceUtil.getId(activity, "dy_more_notice_list"));
         // The adapter's callback forwards a row click to fragmentSwitch with the same position,
         // which works because rows and fragments share indices.
         BallAdapter ballAdapter = new BallAdapter(activity, ResourceUtil.getLayoutId(activity, "douyou_login_more_notice_list"), list, new BallAdapterListener()
@@ -182,7 +182,7 @@ public class DouYouLoginMoreNoticecActivity extends FragmentActivity implements 
                 fragmentSwitch(position);
             }
         });
-        dy_ball_func_list.setAdapter(ballAdapter);
+        dy_more_notice_list.setAdapter(ballAdapter);
 
         
         pager=(FrameLayout) findViewById(ResourceUtil.getId(activity, "dy_more_notice_frame"));

@@ -123,8 +123,8 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
                 {
                     JSONObject objdata = mjsonArray.getJSONObject(i);
                     LogUtil.debug(objdata.toString());
-                    Ballbtn persional = new Ballbtn(objdata.optString("title", ""), ResourceUtil.getDrawableId(activity, "red_circle"));
-                    list.add(persional);
+                    Ballbtn notice = new Ballbtn(objdata.optString("title", ""), ResourceUtil.getDrawableId(activity, "red_circle"));
+                    list.add(notice);
                     MoreNoticeFragment moreNoticeFragment = new MoreNoticeFragment();
                     moreNoticeFragmentList.add(moreNoticeFragment);
                     context_list.add(objdata.optString("content", ""));
@@ -138,14 +138,14 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
             }
         } else
             {
-                Ballbtn persional = new Ballbtn("暂无公告", ResourceUtil.getDrawableId(activity, "red_circle"));
+                Ballbtn notice = new Ballbtn("暂无公告", ResourceUtil.getDrawableId(activity, "red_circle"));
                 MoreNoticeFragment moreNoticeFragment = new MoreNoticeFragment();
                 moreNoticeFragmentList.add(moreNoticeFragment);
                 context_list.add("暂无公告");
                 // The placeholder also supplies a title, so the title line below has an entry at
                 // index 0.
                 title_list.add("公告");
-                list.add(persional);
+                list.add(notice);
                 show_img_flage.add(1);
             }
         // The first title is shown at open because the ViewPager starts on page 0; an empty array
@@ -215,13 +215,13 @@ public class DouYouLoginMoreNoticecProActivity extends FragmentActivity implemen
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
                 
             }

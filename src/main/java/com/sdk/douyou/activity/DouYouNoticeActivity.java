@@ -185,7 +185,7 @@ public class DouYouNoticeActivity extends Activity {
         dy_dialog_notice_close.setClickable(false);
         countDownTimer = new CountDownTimer(4000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Each tick lowers value and shows it in front of the label, dropping the number
                 // once it reaches 0.
                 value--;
@@ -234,8 +234,8 @@ public class DouYouNoticeActivity extends Activity {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     // Only entries of type 1 are shown; a missing type counts as
                                     // 1.
-                                    int i1 = jsonObject.optInt("type", 1);
-                                    if (i1 == 1) {
+                                    int type = jsonObject.optInt("type", 1);
+                                    if (type == 1) {
                                         String url = jsonObject.optString("url", "");
                                         // With an empty list nothing can be a duplicate, so the
                                         // scan below is skipped. Duplicates within one reply are
@@ -326,13 +326,13 @@ public class DouYouNoticeActivity extends Activity {
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
-    private WebView getWebView(final String item) {
+    private WebView getWebView(final String url) {
         final WebView webView = new WebView(this);
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.setLayoutParams(new FrameLayout.LayoutParams((int) FrameLayout.LayoutParams.MATCH_PARENT,
-                        (int) FrameLayout.LayoutParams.MATCH_PARENT));
+                webView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
                 webView.setWebViewClient(new WebViewClient());
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -344,7 +344,7 @@ public class DouYouNoticeActivity extends Activity {
                 webView.getSettings().setTextZoom(100);
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
                 webView.getSettings().setDomStorageEnabled(true);
-                webView.loadUrl(item);
+                webView.loadUrl(url);
             }
         });
         return webView;

@@ -69,7 +69,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
     /**
      * Countdown of the code button; cancelled when the screen is destroyed.
      */
-    private Timer t;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +172,8 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -301,13 +301,13 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
 
                         //每秒倒计时，归零后恢复按钮
                         dy_activity_phone_register_login_get_message.setClickable(true);
-                        t = new Timer();
+                        timer = new Timer();
                         // Runs at once and then every 1000 ms, and java.util.Timer runs it on a
                         // background thread, so text changes are posted to the view. The first
                         // tick shows 59s. After 60 ticks time is 0: the text clears, the
                         // get-message background returns, the timer is cancelled and time goes
                         // back to 60 so a new request is allowed.
-                        t.schedule(new TimerTask() {
+                        timer.schedule(new TimerTask() {
                             @SuppressLint("SetTextI18n")
                             @Override
                             public void run() {
@@ -328,7 +328,7 @@ public class DouYouPhoneRegisterLoginActivity extends Activity implements View.O
                                     });
                                 }
                                 if (time == 0) {
-                                    t.cancel();
+                                    timer.cancel();
                                     time = 60;
                                 }
                             }

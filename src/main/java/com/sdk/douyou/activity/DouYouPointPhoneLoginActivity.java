@@ -206,16 +206,15 @@ public class DouYouPointPhoneLoginActivity extends Activity implements View.OnCl
                         int uid = objdata.optInt("uid");
                         int real = objdata.optInt("real");
                         int is_bind_phone = objdata.optInt("is_bind_phone");
-                        // The "token" value is kept in is_bind_phoneInt and becomes the bean's
-                        // token.
-                        String is_bind_phoneInt = objdata.optString("token");
+                        // The "token" value becomes the bean's token.
+                        String token = objdata.optString("token");
                         LogUtil.debug("" + uid);
                         SpUtil.getInstance().putInt("phone_login_habituation", 2);
                         LoginSuccessBean loginSuccessBean = new LoginSuccessBean();
                         loginSuccessBean.setUid(uid);
                         loginSuccessBean.setReal(real);
                         loginSuccessBean.setIs_bind_phone(is_bind_phone);
-                        loginSuccessBean.setToken(is_bind_phoneInt);
+                        loginSuccessBean.setToken(token);
                         loginSuccessBean.setAccount(phone);
                         loginSuccessBean.setShow_official_link(objdata.optInt("show_official_link", 0));
                         loginSuccessBean.setBind_phone(objdata.optInt("bind_phone", 0));
