@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class DouYouCouponDialog extends Dialog {
     dy_ball_coupon_list_refresh_layout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED);
     dy_ball_coupon_list_refresh_layout
         .setProgressBackgroundColorSchemeColor(Color.argb(105, 22, 55, 66));
-    dy_ball_coupon_list_refresh_layout.setSize(1);
+    dy_ball_coupon_list_refresh_layout.setSize(SwipeRefreshLayout.DEFAULT);
     getData(page);
     //下拉刷新
     dy_ball_coupon_list_refresh_layout
@@ -231,8 +232,8 @@ public class DouYouCouponDialog extends Dialog {
       if ("1".equals(item.getCoupon_type())) {
         viewHolder.dy_ball_coupon_list_value.setText(item.getReduce_price());
       } else {
-        String s = String.valueOf((100 - item.getDiscount()) / 10);
-          viewHolder.dy_ball_coupon_list_value.setText(s + "折");
+        String discountText = String.valueOf((100 - item.getDiscount()) / 10);
+          viewHolder.dy_ball_coupon_list_value.setText(discountText + "折");
         }
         if ("1".equals(item.getCount_type())) {
           viewHolder.dy_ball_coupon_list_cishu.setText("1次");
@@ -251,9 +252,9 @@ public class DouYouCouponDialog extends Dialog {
                 setOnClickItem
                     .item(position, item.getUser_coupon_id(), "- ¥" + item.getReduce_price());
                           } else {
-                            String s = String.valueOf((100 - item.getDiscount()) / 10);
+                            String discountText = String.valueOf((100 - item.getDiscount()) / 10);
                             setOnClickItem
-                                .item(position, item.getUser_coupon_id(), s + "折");
+                                .item(position, item.getUser_coupon_id(), discountText + "折");
                           }
                         }
                       }

@@ -47,8 +47,8 @@ public class FloatBallDialog extends Dialog {
      * Raw screen coordinates of the last ACTION_DOWN. They serve as the drag threshold origin and
      * as the tap test on ACTION_UP.
      */
-    private int distX = 0;
-    private int distY = 0;
+    private int downX = 0;
+    private int downY = 0;
 
     public FloatBallDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -69,8 +69,7 @@ public class FloatBallDialog extends Dialog {
 
         float density = mContext.getResources().getDisplayMetrics().density;
 
-        float f = 49 * density + 0.5f;
-        floatWidth = (int) f;
+        floatWidth = (int) (49 * density + 0.5f);
 
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         point = new Point();
@@ -95,7 +94,7 @@ public class FloatBallDialog extends Dialog {
             layoutParams.y = FloatBallPosition.getY();
         }
 
-        window.setFlags(32, 32);
+        window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         window.setAttributes(layoutParams);
 
     }
@@ -109,8 +108,8 @@ public class FloatBallDialog extends Dialog {
         int y = (int) event.getRawY();
 
         if (action == MotionEvent.ACTION_DOWN) { //按下
-            distX = x;
-            distY = y;
+            downX = x;
+            downY = y;
         }
 
         if (action == MotionEvent.ACTION_MOVE) {   // 滑动
@@ -131,7 +130,7 @@ public class FloatBallDialog extends Dialog {
 
             // The window moves on an axis only once the finger is more than 10 px from the down
             // point on that axis. Small jitter during a tap leaves the ball where it is.
-            if (Math.abs(distX - Math.abs(x)) > 10) {
+            if (Math.abs(downX - Math.abs(x)) > 10) {
                 layoutParams.x = mx;
                 FloatBallPosition.setX(mx);
             }
@@ -143,7 +142,7 @@ public class FloatBallDialog extends Dialog {
                 my = -(point.y / 2 - y) - xw;
             }
 
-            if (Math.abs(distY - Math.abs(y)) > 10) {
+            if (Math.abs(downY - Math.abs(y)) > 10) {
                 layoutParams.y = my;
                 FloatBallPosition.setY(my);
             }
@@ -158,7 +157,7 @@ public class FloatBallDialog extends Dialog {
 
             // It counts as a tap only when the up point equals the down point exactly. Any drag,
             // even one below the 10 px threshold, leaves the ball open.
-            if (distX == x && distY == y) {
+            if (downX == x && downY == y) {
                 dismiss();
 
                 // The activity is started from DouYou's stored context, not from this dialog's

@@ -165,9 +165,9 @@ public class FloatBallFuncDialog extends Dialog {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
 
-                    Uri parse = Uri.parse(Constant.CONTACT_WAY);
+                    Uri uri = Uri.parse(Constant.CONTACT_WAY);
 
-                    intent.setData(parse);
+                    intent.setData(uri);
 
                     // If no installed activity can handle the URI, a toast is shown instead of
                     // starting the chooser.

@@ -234,8 +234,8 @@ public class CouponFragment extends Fragment {
             if ("1".equals(item.getCoupon_type())){
                 viewHolder.dy_ball_coupon_list_value.setText(item.getReduce_price());
             }else {
-                String s=String.valueOf((100.00f-item.getDiscount())/10);
-                viewHolder.dy_ball_coupon_list_value.setText(s+"折");
+                String discountText=String.valueOf((100.00f-item.getDiscount())/10);
+                viewHolder.dy_ball_coupon_list_value.setText(discountText+"折");
             }
             // Only count_type "1" shows the one-use label; every other value, including empty,
             // shows the unlimited label.
@@ -247,9 +247,9 @@ public class CouponFragment extends Fragment {
             viewHolder.dy_ball_coupon_list_time_title.setVisibility(View.VISIBLE);
             // Both raw start_time and end_time strings go through TimeUtil.stampToDateTen and are
             // joined with " - ".
-            String s= TimeUtil.stampToDateTen(item.getStart_time());
-            String ss=TimeUtil.stampToDateTen(item.getEnd_time());
-            viewHolder.dy_ball_coupon_list_time.setText(s+" - "+ss);
+            String startTime= TimeUtil.stampToDateTen(item.getStart_time());
+            String endTime=TimeUtil.stampToDateTen(item.getEnd_time());
+            viewHolder.dy_ball_coupon_list_time.setText(startTime+" - "+endTime);
            return convertView;
         }
         class ViewHolder {

@@ -306,9 +306,9 @@ public class CustomerFragment extends Fragment implements View.OnClickListener{
             DouYouSDKTools.copy(activity,qq,"客服");
 
         }else if (v.getId()==ResourceUtil.getId(activity, "dy_ball_customer_weixin_copy")){
-            String ww=dy_ball_customer_weixin.getText().toString();
-            LogUtil.debug(ww);
-            DouYouSDKTools.copy(activity,ww,"客服");
+            String weixin=dy_ball_customer_weixin.getText().toString();
+            LogUtil.debug(weixin);
+            DouYouSDKTools.copy(activity,weixin,"客服");
         }else if (v.getId()==ResourceUtil.getId(activity, "dy_ball_customer_just_LL")){
             try {
                 LogUtil.debug("跳转客服地址-----------------------");

@@ -49,7 +49,7 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
     private String more_notice_list;
 
 
-    private ListView dy_ball_func_list;
+    private ListView dy_more_notice_list;
     private FragmentManager manager;
     private FrameLayout pager;
     private Activity activity;
@@ -98,10 +98,10 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
                     for (int i = 0; i < mjsonArray.length(); i++) {
                         JSONObject objdata = mjsonArray.getJSONObject(i);
                         LogUtil.debug(objdata.toString());
-                        Ballbtn persional =new Ballbtn(objdata.optString("title",""),ResourceUtil.
+                        Ballbtn notice =new Ballbtn(objdata.optString("title",""),ResourceUtil.
                                 getDrawableId(activity, "red_circle"));
 
-                        list.add(persional);
+                        list.add(notice);
 
                         MoreNoticeFragment moreNoticeFragment =new MoreNoticeFragment();
                         moreNoticeFragmentList.add(moreNoticeFragment);
@@ -122,7 +122,7 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
             // With no notices, a single placeholder row titled 暂无公告 (no notices) is built with
             // flag 1, so it has no red dot; tapping it still opens a fragment that shows the same
             // placeholder text.
-            Ballbtn persional =new Ballbtn("暂无公告",ResourceUtil.
+            Ballbtn notice =new Ballbtn("暂无公告",ResourceUtil.
                     getDrawableId(activity, "red_circle"));
 
 
@@ -131,7 +131,7 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
 
 
             context_list.add("暂无公告");
-            list.add(persional);
+            list.add(notice);
             //是否显示红点的标志：0是显示，1是不显示
             show_img_flage.add(1);
         }
@@ -141,7 +141,7 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
         //获取公告列表所在的线性布局
         dy_more_notice_list_ll=(LinearLayout) v.findViewById(ResourceUtil.getId(activity, "dy_more_notice_list_ll"));
 
-        dy_ball_func_list=(ListView) v.findViewById(ResourceUtil.getId(activity, "dy_more_notice_list"));
+        dy_more_notice_list=(ListView) v.findViewById(ResourceUtil.getId(activity, "dy_more_notice_list"));
 
         // Rows handle taps themselves through BallAdapterListener instead of the ListView item
         // listener. The callback reads dy_more_notice_back and pager, which are assigned further
@@ -164,7 +164,7 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
 
             }
         });
-        dy_ball_func_list.setAdapter(ballAdapter);
+        dy_more_notice_list.setAdapter(ballAdapter);
 
 
         pager =(FrameLayout) v.findViewById(ResourceUtil.getId(activity, "dy_more_notice_frame"));
@@ -196,9 +196,9 @@ public class DouYouMoreNoticecFragment extends Fragment implements View.OnClickL
          */
         for (int i = 0; i <moreNoticeFragmentList.size() ; i++) {
             LogUtil.debug("moreNoticeFragmentList-i:"+i);
-            Bundle bundle01 = new Bundle();
-            bundle01.putString("content", context_list.get(i));
-            moreNoticeFragmentList.get(i).setArguments(bundle01);
+            Bundle bundle = new Bundle();
+            bundle.putString("content", context_list.get(i));
+            moreNoticeFragmentList.get(i).setArguments(bundle);
 
             transaction.add(pager.getId(),moreNoticeFragmentList.get(i));
 

@@ -58,9 +58,9 @@ public class MoreGameFragment extends Fragment implements View.OnClickListener {
                 .findViewById(id);
         douyou_acticity_more_game_title.setText("更多游戏");
 
-        int id_csl = ResourceUtil.getId(context, "douyou_activity_more_games_refresh");
+        int refreshId = ResourceUtil.getId(context, "douyou_activity_more_games_refresh");
         douyou_activity_more_games_refresh = (TextView) view
-                .findViewById(id_csl);
+                .findViewById(refreshId);
         douyou_activity_more_games_refresh.setOnClickListener(this);
 
         int v_close = ResourceUtil.getId(context, "douyou_activity_more_games_close");

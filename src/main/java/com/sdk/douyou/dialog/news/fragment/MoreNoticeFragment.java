@@ -50,7 +50,7 @@ public class MoreNoticeFragment extends Fragment {
     private int intwidth, intheight;
     private TextView douyou_hongbao_login_notice_tv;
     private TextView douyou_login_notice_title;
-    private LinearLayout.LayoutParams person_h_Params;
+    private LinearLayout.LayoutParams scrollParams;
     private RelativeLayout douyou_ball_notice_ly;
     private ImageView douyou_hongbao_login_notice_img;
     private LinearLayout dy_activity_more_notice_ll;
@@ -77,10 +77,10 @@ public class MoreNoticeFragment extends Fragment {
         dy_activity_more_notice_ll.setVisibility(View.GONE);
         douyou_hongbao_login_notice_sl = (ScrollView) v.findViewById(ResourceUtil.getId
                 (getActivity(), "douyou_hongbao_login_notice_sl"));
-        person_h_Params = (LinearLayout.LayoutParams) douyou_hongbao_login_notice_sl.getLayoutParams();
-        person_h_Params.height = (int) getResources().getDimension(ResourceUtil.getDimens
+        scrollParams = (LinearLayout.LayoutParams) douyou_hongbao_login_notice_sl.getLayoutParams();
+        scrollParams.height = (int) getResources().getDimension(ResourceUtil.getDimens
                 (activity, "margin_200"));
-        douyou_hongbao_login_notice_sl.setLayoutParams(person_h_Params);
+        douyou_hongbao_login_notice_sl.setLayoutParams(scrollParams);
 
         if (DouYou.getInstance().context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
@@ -162,15 +162,14 @@ public class MoreNoticeFragment extends Fragment {
             }
 
             public LevelListDrawable getDrawableAdapter(Context context, LevelListDrawable drawable, int oldWidth, int oldHeight) {
-                LevelListDrawable newDrawable = drawable;
                 int newWidth = oldWidth;
                 long newHeight = oldHeight;
                 if (oldWidth > intwidth) {
                     newWidth = intwidth;
                     newHeight = newWidth * oldHeight / oldWidth;
                 }
-                newDrawable.setBounds(0, 0, newWidth, (int) newHeight);
-                return newDrawable;
+                drawable.setBounds(0, 0, newWidth, (int) newHeight);
+                return drawable;
             }
         }
     }

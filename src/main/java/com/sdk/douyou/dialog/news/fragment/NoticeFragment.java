@@ -53,8 +53,8 @@ public class NoticeFragment extends Fragment {
         douyou_ball_notice_ly = (RelativeLayout) v.findViewById(ResourceUtil.getId(getActivity(), "douyou_ball_notice_ly"));
         douyou_ball_notice_ly.setBackground(activity.getDrawable(ResourceUtil.getDrawableId(activity,
                  "douyou_ball_head")));
-        int ima_cl = ResourceUtil.getId(getActivity(), "douyou_hongbao_login_notice_img");
-        douyou_hongbao_login_notice_img = (ImageView) v.findViewById(ima_cl);
+        int imgId = ResourceUtil.getId(getActivity(), "douyou_hongbao_login_notice_img");
+        douyou_hongbao_login_notice_img = (ImageView) v.findViewById(imgId);
         douyou_hongbao_login_notice_img.setVisibility(View.GONE);
 
         if (DouYou.getInstance().context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -134,15 +134,14 @@ public class NoticeFragment extends Fragment {
             }
 
             public LevelListDrawable getDrawableAdapter(Context context, LevelListDrawable drawable, int oldWidth, int oldHeight) {
-                LevelListDrawable newDrawable = drawable;
                 int newWidth = oldWidth;
                 long newHeight = oldHeight;
                 if (oldWidth > intwidth) {
                     newWidth = intwidth;
                     newHeight = newWidth * oldHeight / oldWidth;
                 }
-                newDrawable.setBounds(0, 0, newWidth, (int) newHeight);
-                return newDrawable;
+                drawable.setBounds(0, 0, newWidth, (int) newHeight);
+                return drawable;
             }
         }
     }

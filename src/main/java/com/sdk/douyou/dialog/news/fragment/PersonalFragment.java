@@ -388,16 +388,16 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
             DouYou.getInstance().showFloatBall(DouYou.getInstance().context);
         } else if (v.getId() == ResourceUtil.getId(getActivity(), "dy_ball_recharge_ratio_tip")) {
             //平台币说明
-            String s1;
+            String tipText;
             // Tip text from the server wins. The bundled douyou_goods_tip string is used when that
             // text is empty or null, since TextUtils.isEmpty covers both.
             if (!TextUtils.isEmpty(Constant.platform_currency_tips)) {
-                s1 = Constant.platform_currency_tips;
+                tipText = Constant.platform_currency_tips;
             } else {
-                s1 = getResources().getString(ResourceUtil.getStringId(activity, "douyou_goods_tip"));
+                tipText = getResources().getString(ResourceUtil.getStringId(activity, "douyou_goods_tip"));
             }
             // The listener is empty, so closing the dialog does nothing beyond dismissing it.
-            new DouYouAgeDescriptionDialog(activity, ResourceUtil.getStyleId(DouYou.getInstance().context, "CustomDialog"), "温馨提示", s1, new DouYouAgeDescriptionDialog.DouYouQuanXianListener() {
+            new DouYouAgeDescriptionDialog(activity, ResourceUtil.getStyleId(DouYou.getInstance().context, "CustomDialog"), "温馨提示", tipText, new DouYouAgeDescriptionDialog.DouYouQuanXianListener() {
                 @Override
                 public void onDouYouFinish() {
 
@@ -906,8 +906,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
             viewHolder.dy_ball_order_list_money.setText(item.getOrder_money());
             // The raw payment_time string goes through TimeUtil.stampToDateTen before display.
-            String s = TimeUtil.stampToDateTen(item.getPayment_time());
-            viewHolder.dy_ball_order_list_time.setText(s);
+            String paymentTime = TimeUtil.stampToDateTen(item.getPayment_time());
+            viewHolder.dy_ball_order_list_time.setText(paymentTime);
             viewHolder.dy_ball_order_list_id.setText(item.getOrder_id());
 
 
@@ -1052,12 +1052,12 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
                     // "--android\r\nContent-Disposition:
                     // form-data;name=\"image\";filename=\"<name>\"\r\n\r\n", followed by the file
                     // bytes.
-                    String sb = twoHyphens + boundary + nextLine +
+                    String partHeader = twoHyphens + boundary + nextLine +
                             "Content-Disposition: form-data;name=\"image\";filename=\"" +
                             file.getName() + "\"" + nextLine + nextLine;
 
                     // 将资源资源写入到服务器
-                    outputStream.write(sb.getBytes());
+                    outputStream.write(partHeader.getBytes());
 
                     // 开始写文件
                     // 获得文件内容流
