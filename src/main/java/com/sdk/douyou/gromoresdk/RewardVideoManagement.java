@@ -66,7 +66,7 @@ public class RewardVideoManagement {
      * Orientation read once at init and compared with Configuration.ORIENTATION_PORTRAIT to pick
      * the ad unit; later rotation does not change it.
      */
-    private int ori = 1;
+    private int ori = Configuration.ORIENTATION_PORTRAIT;
     /**
      * Order id returned by the server in showGroMoreAD and passed into the ad load; it is empty
      * when the response has no advert_order_id.

@@ -14,18 +14,18 @@ public class GameCofigUtil {
 
     //判断SDK是否调试模式
     public static String getIsDebug(Context context) {
-        String shanyan_appKey = "";
+        String isDebug = "";
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open("douyou.properties")) {
             properties.load(in);
-            shanyan_appKey = properties.getProperty("isDebug");
-            if ("".equals(shanyan_appKey)) {
+            isDebug = properties.getProperty("isDebug");
+            if ("".equals(isDebug)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return shanyan_appKey;
+        return isDebug;
     }
 
     //获取闪验的shanyan_appId
@@ -81,19 +81,19 @@ public class GameCofigUtil {
 
     //获取isTouTiao
     public static String getIsTouTiao(Context context) {
-        String isWalleHum = "";
+        String isTouTiao = "";
         Properties properties = new Properties();
         try (InputStream in = context.getAssets().open("douyou.properties")) {
             properties.load(in);
-            isWalleHum = properties.getProperty("isTouTiao");
-            if ("".equals(isWalleHum)) {
+            isTouTiao = properties.getProperty("isTouTiao");
+            if ("".equals(isTouTiao)) {
                 LogUtil.debug("参数配置错误,appsecret获取失败");
                 Toast.makeText(context, "isTouTiao缺参数", Toast.LENGTH_SHORT).show();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return isWalleHum;
+        return isTouTiao;
     }
 
     /**

@@ -82,15 +82,15 @@ public class JavaBeamToJsonUtils {
      * @return JSONObject
      */
     public static JSONObject BundleToJson(Bundle bundle) {
-        JSONObject login_json = new JSONObject();
+        JSONObject json = new JSONObject();
         Set<String> keys = bundle.keySet();
         for (String key : keys) {
             try {
-                login_json.put(key, JSONObject.wrap(bundle.get(key)));
+                json.put(key, JSONObject.wrap(bundle.get(key)));
             } catch(JSONException e) {
                 e.printStackTrace();
             }
         }
-        return login_json;
+        return json;
     }
 }

@@ -32,7 +32,7 @@ public class MiitHelper implements IIdentifierListener {
         long timeb = System.currentTimeMillis();
         int nres = CallFromReflect(cxt);
         long timee = System.currentTimeMillis();
-        long l = timee - timeb;
+        long elapsed = timee - timeb;
         if (nres == 1008612) {
             // 不支持的设备
             Log.i("douyou", "不支持的设备");

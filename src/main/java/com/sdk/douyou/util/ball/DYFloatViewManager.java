@@ -143,7 +143,7 @@ public class DYFloatViewManager extends RelativeLayout {
 		mLayoutParams = new WindowManager.LayoutParams();
 		mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		mLayoutParams.format = PixelFormat.RGBA_8888;
-		mLayoutParams.flags = 32 | 8;
+		mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
 		mLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 		mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -253,7 +253,7 @@ public class DYFloatViewManager extends RelativeLayout {
 				Log.i("2newx:", newx + "");
 				Log.i("2newy:", newy + "");
 				isMove = true;
-				Log.d("jxp", "" + ((float) getStatusBarHeight()));
+				Log.d("jxp", "" + getStatusBarHeight());
 				xDownScreen = event.getRawX();
 				yDownScreen = event.getRawY() - getStatusBarHeight();
 				updateViewPosition();
