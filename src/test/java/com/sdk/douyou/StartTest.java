@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The start: the agreement gate, the game shell's activity, activation and InitSdkCallBack. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartTest {
 
     private GameServer server;
 
